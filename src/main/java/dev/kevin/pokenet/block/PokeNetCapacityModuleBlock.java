@@ -1,0 +1,26 @@
+package dev.kevin.pokenet.block;
+
+import com.mojang.serialization.MapCodec;
+
+import dev.kevin.pokenet.module.ModuleRole;
+
+import net.minecraft.class_4970;
+
+/** Module block whose block entity serves the capacity role. */
+public final class PokeNetCapacityModuleBlock extends PokeNetModuleBlock {
+	public static final MapCodec<PokeNetCapacityModuleBlock> CODEC = method_54094(PokeNetCapacityModuleBlock::new);
+
+	public PokeNetCapacityModuleBlock(class_4970.class_2251 settings) {
+		super(settings);
+	}
+
+	@Override
+	protected MapCodec<? extends AbstractPokeNetBlockWithEntity> method_53969() {
+		return CODEC;
+	}
+
+	@Override
+	protected ModuleRole role() {
+		return ModuleRole.CAPACITY;
+	}
+}

@@ -1,0 +1,26 @@
+package dev.kevin.pokenet.block;
+
+import com.mojang.serialization.MapCodec;
+
+import dev.kevin.pokenet.module.ModuleRole;
+
+import net.minecraft.class_4970;
+
+/** Module block whose block entity serves the speed role. */
+public final class PokeNetSpeedModuleBlock extends PokeNetModuleBlock {
+	public static final MapCodec<PokeNetSpeedModuleBlock> CODEC = method_54094(PokeNetSpeedModuleBlock::new);
+
+	public PokeNetSpeedModuleBlock(class_4970.class_2251 settings) {
+		super(settings);
+	}
+
+	@Override
+	protected MapCodec<? extends AbstractPokeNetBlockWithEntity> method_53969() {
+		return CODEC;
+	}
+
+	@Override
+	protected ModuleRole role() {
+		return ModuleRole.SPEED;
+	}
+}
