@@ -341,7 +341,7 @@ public final class WirelessPokeNetTerminalItem extends class_1792 {
             refreshBoundStack(stack, interfaceBlockEntity);
         }
 
-        class_1799 equipped = AccessoriesCompat.findEquippedWirelessTerminal(player, false);
+        class_1799 equipped = findAccessoryStack(player, false);
         if (!equipped.method_7960() && matchesNetwork(equipped, interfaceBlockEntity)) {
             refreshBoundStack(equipped, interfaceBlockEntity);
         }

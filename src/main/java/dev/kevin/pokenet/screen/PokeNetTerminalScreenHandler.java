@@ -704,9 +704,9 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
                 return;
             }
 
-            // With an empty cursor, right click takes 1 and left click asks for 64. With shift,
-            // the amount is first cut to the room left in the player inventory.
-            int requestedAmount = shiftDown && mouseButton == 1 ? 1 : (mouseButton == 1 ? 1 : 64);
+            // With an empty cursor, right click takes 1 and left click asks for a full stack capped
+            // at 64. With shift, the amount is first cut to the room left in the player inventory.
+            int requestedAmount = shiftDown && mouseButton == 1 ? 1 : (mouseButton == 1 ? 1 : Math.min(64, clickedEntry.displayStack().method_7914()));
             if (shiftDown) {
                 requestedAmount = this.getAvailablePlayerInsertCount(clickedEntry.displayStack(), requestedAmount);
                 if (requestedAmount <= 0) {
