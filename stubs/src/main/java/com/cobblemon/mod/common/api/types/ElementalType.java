@@ -1,0 +1,29 @@
+// Stand-in for Cobblemon's ElementalType: a Pokemon type known by its name, e.g. "psychic".
+package com.cobblemon.mod.common.api.types;
+
+public final class ElementalType {
+    private final String name;
+
+    public ElementalType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ElementalType type && type.name.equals(name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Resource (intermediary class_3298): a resource found in the loaded packs.
+package net.minecraft;
+
+public final class class_3298 {
+    private final String path;
+
+    public class_3298(String path) {
+        this.path = path;
+    }
+
+    public String standInPath() {
+        return this.path;
+    }
+}
