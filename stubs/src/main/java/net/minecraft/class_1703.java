@@ -60,6 +60,11 @@ public abstract class class_1703 {
         this.method_7623();
     }
 
+    // Sends the whole state once the client has opened its screen.
+    public void method_34252() {
+        this.method_7623();
+    }
+
     // Copies what changed to the client twin (slots by index, cursor, properties by order).
     public void method_7623() {
         class_1703 twin = this.standInTwin;

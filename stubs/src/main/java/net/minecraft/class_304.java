@@ -6,14 +6,12 @@ import java.util.List;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
-    private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
-        this.translationKey = translationKey;
         this.type = type;
         this.code = code;
         ALL.add(this);
@@ -33,10 +31,6 @@ public class class_304 {
 
     public boolean method_1417(int keyCode, int scanCode) {
         return this.type == class_3675.class_307.field_1668 && this.code == keyCode;
-    }
-
-    public String standInTranslationKey() {
-        return this.translationKey;
     }
 
     // Sets every binding on this key or mouse button held or released; a press is counted once.

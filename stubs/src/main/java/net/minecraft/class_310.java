@@ -16,12 +16,13 @@ public final class class_310 {
     public class_239 field_1765;
     // The server player this client plays as; its open handler receives this client's clicks.
     public class_3222 standInServerPlayer;
-    public int standInWidth = 480;
-    public int standInHeight = 320;
+    public int standInWidth = 640;
+    public int standInHeight = 360;
     public class_332 standInLastFrame = new class_332();
     private final class_898 entityRenderDispatcher = new class_898();
     private final class_3300 resourceManager = new class_3300();
     private final class_1071 skinProvider = new class_1071();
+    private final java.util.ArrayDeque<Runnable> tasks = new java.util.ArrayDeque<>();
 
     private class_310() {
     }
@@ -33,8 +34,17 @@ public final class class_310 {
         return instance;
     }
 
+    // Like Minecraft's client thread: a task handed over (e.g. by a packet handler) runs after the work already
+    // under way, at the next standInRunTasks (opening a screen, a tick, a frame, input).
     public void execute(Runnable task) {
-        task.run();
+        this.tasks.add(task);
+    }
+
+    public void standInRunTasks() {
+        Runnable task;
+        while ((task = this.tasks.poll()) != null) {
+            task.run();
+        }
     }
 
     public class_898 method_1561() {
@@ -72,6 +82,7 @@ public final class class_310 {
 
     public void standInDisconnect() {
         this.method_1507(null);
+        this.tasks.clear();
         this.standInServerPlayer = null;
         this.field_1724 = null;
         this.field_1687 = null;
@@ -102,6 +113,7 @@ public final class class_310 {
     }
 
     public void standInTick() {
+        this.standInRunTasks();
         if (this.field_1755 != null) {
             this.field_1755.method_25393();
         }
@@ -109,6 +121,7 @@ public final class class_310 {
 
     // One frame: the screen renders, then Fabric's after-render callbacks; the frame is kept to be read.
     public class_332 standInRender(int mouseX, int mouseY) {
+        this.standInRunTasks();
         class_332 context = new class_332();
         class_437 screen = this.field_1755;
         if (screen != null) {
@@ -121,14 +134,35 @@ public final class class_310 {
         return context;
     }
 
-    public boolean standInClick(double mouseX, double mouseY, int button) {
-        class_437 screen = this.field_1755;
-        if (screen == null) {
-            return false;
-        }
-        boolean handled = screen.method_25402(mouseX, mouseY, button);
-        screen.method_25406(mouseX, mouseY, button);
+    // Input as the window delivers it; tasks handed over meanwhile run before and after it.
+    private boolean input(java.util.function.BooleanSupplier event) {
+        this.standInRunTasks();
+        boolean handled = event.getAsBoolean();
+        this.standInRunTasks();
         return handled;
+    }
+
+    public boolean standInMouseDown(double mouseX, double mouseY, int button) {
+        return this.input(() -> this.field_1755 != null && this.field_1755.method_25402(mouseX, mouseY, button));
+    }
+
+    public boolean standInDrag(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
+        return this.input(() -> this.field_1755 != null && this.field_1755.method_25403(mouseX, mouseY, button, deltaX, deltaY));
+    }
+
+    public boolean standInRelease(double mouseX, double mouseY, int button) {
+        return this.input(() -> this.field_1755 != null && this.field_1755.method_25406(mouseX, mouseY, button));
+    }
+
+    // A click: button down, then up at the same place.
+    public boolean standInClick(double mouseX, double mouseY, int button) {
+        boolean handled = this.standInMouseDown(mouseX, mouseY, button);
+        this.standInRelease(mouseX, mouseY, button);
+        return handled;
+    }
+
+    public boolean standInScroll(double mouseX, double mouseY, double amount) {
+        return this.input(() -> this.field_1755 != null && this.field_1755.method_25401(mouseX, mouseY, 0.0D, amount));
     }
 
     // A mouse button held or released in the world (no screen), e.g. the pick-block button.
@@ -136,28 +170,16 @@ public final class class_310 {
         class_304.standInSet(class_3675.class_307.field_1671, button, down);
     }
 
-    public boolean standInDrag(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        return this.field_1755 != null && this.field_1755.method_25403(mouseX, mouseY, button, deltaX, deltaY);
-    }
-
-    public boolean standInRelease(double mouseX, double mouseY, int button) {
-        return this.field_1755 != null && this.field_1755.method_25406(mouseX, mouseY, button);
-    }
-
-    public boolean standInScroll(double mouseX, double mouseY, double amount) {
-        return this.field_1755 != null && this.field_1755.method_25401(mouseX, mouseY, 0.0D, amount);
-    }
-
     // A key goes down: held for modifier checks; the screen gets it, or without a screen the key bindings.
     public boolean standInKey(int keyCode) {
         class_3675.standInSetHeld(keyCode, true);
-        boolean handled = false;
-        if (this.field_1755 != null) {
-            handled = this.field_1755.method_25404(keyCode, 0, 0);
-        } else {
+        return this.input(() -> {
+            if (this.field_1755 != null) {
+                return this.field_1755.method_25404(keyCode, 0, 0);
+            }
             class_304.standInSet(class_3675.class_307.field_1668, keyCode, true);
-        }
-        return handled;
+            return false;
+        });
     }
 
     public void standInKeyUp(int keyCode) {
@@ -167,9 +189,7 @@ public final class class_310 {
 
     public void standInType(String text) {
         for (char chr : text.toCharArray()) {
-            if (this.field_1755 != null) {
-                this.field_1755.method_25400(chr, 0);
-            }
+            this.input(() -> this.field_1755 != null && this.field_1755.method_25400(chr, 0));
         }
     }
 }

@@ -35,6 +35,7 @@ public class class_3222 extends class_1657 {
             type.standInEncode(buf, extended.getScreenOpeningData(this));
         }
         class_3929.standInOpen(handler.method_17358(), syncId, factory.method_5476(), buf);
+        handler.method_34252();
         return OptionalInt.of(syncId);
     }
 

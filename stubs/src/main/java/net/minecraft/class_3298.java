@@ -2,13 +2,4 @@
 package net.minecraft;
 
 public final class class_3298 {
-    private final String path;
-
-    public class_3298(String path) {
-        this.path = path;
-    }
-
-    public String standInPath() {
-        return this.path;
-    }
 }

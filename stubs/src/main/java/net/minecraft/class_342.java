@@ -127,7 +127,7 @@ public class class_342 extends class_339 {
         int textX = this.method_46426() + (this.drawsBackground ? 4 : 0);
         if (this.text.isEmpty() && this.placeholder != null && !this.method_25370()) {
             context.method_51439(this.textRenderer, this.placeholder, textX, this.method_46427(), 0xFF707070, true);
-        } else {
+        } else if (!this.text.isEmpty()) {
             context.method_51433(this.textRenderer, this.text, textX, this.method_46427(), this.editable ? 0xFFE0E0E0 : 0xFF707070, true);
         }
     }

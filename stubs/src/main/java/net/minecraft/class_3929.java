@@ -19,10 +19,14 @@ public final class class_3929 {
 
     // The server player already holds the server handler (field_7512). The client builds its handler from
     // the opening data, pairs the two, makes the screen through the provider, shows and inits it, then
-    // the server handler sends its contents. Screens of other players than the client's are ignored.
+    // the server handler sends its contents and the client runs the tasks its packets handed over (so
+    // packets the server handler sent before the screen opened are handled after it, as in Minecraft).
+    // Screens of other players than the client's are ignored.
     @SuppressWarnings("unchecked")
     public static void standInOpen(class_3917<?> type, int syncId, class_2561 title, class_9129 buf) {
         class_310 client = class_310.method_1551();
+        // Packets that reached the client before the open-screen packet are handled first, as in Minecraft.
+        client.standInRunTasks();
         class_3222 serverPlayer = client.standInServerPlayer;
         if (client.field_1724 == null || serverPlayer == null) {
             return;
@@ -40,6 +44,7 @@ public final class class_3929 {
         client.field_1724.field_7512 = clientHandler;
         client.method_1507(provider.method_17543(clientHandler, client.field_1724.method_31548(), title));
         serverHandler.method_7623();
+        client.standInRunTasks();
     }
 
     @FunctionalInterface

@@ -13,7 +13,6 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected int field_2800;
     protected int field_25267 = 8;
     protected int field_25268 = 6;
-    protected int field_25269 = 8;
     protected int field_25270;
 
     protected class_465(T handler, class_1661 inventory, class_2561 title) {
@@ -33,7 +32,7 @@ public abstract class class_465<T extends class_1703> extends class_437 {
 
     protected void method_2388(class_332 context, int mouseX, int mouseY) {
         context.method_51439(this.field_22793, this.field_22785, this.field_25267, this.field_25268, 0xFF404040, false);
-        context.method_51439(this.field_22793, this.field_29347, this.field_25269, this.field_25270, 0xFF404040, false);
+        context.method_51439(this.field_22793, this.field_29347, this.field_25267, this.field_25270, 0xFF404040, false);
     }
 
     @Override

@@ -323,6 +323,13 @@ public final class PokeInterfaceScreenHandler extends class_1703 {
     }
 
     @Override
+    public void method_34252() {
+        super.method_34252();
+        // The constructor's snapshot reaches the client before its screen opens, so it is sent again.
+        this.refreshSnapshot();
+    }
+
+    @Override
     public boolean method_7597(class_1657 player) {
         // The screen closes once the block entity is gone or replaced by another type.
         if (!(this.world.method_8321(this.interfacePos) instanceof PokeInterfaceBlockEntity)) {

@@ -160,6 +160,13 @@ public final class PokeNetBusScreenHandler extends class_1703 {
     }
 
     @Override
+    public void method_34252() {
+        super.method_34252();
+        // The constructor's snapshot reaches the client before its screen opens, so it is sent again.
+        this.refreshSnapshot();
+    }
+
+    @Override
     public boolean method_7597(class_1657 player) {
         if (!(this.world.method_8321(this.busPos) instanceof PokeNetBusBlockEntity)) {
             return false;

@@ -45,9 +45,10 @@ public final class StandInHost {
         this.world = server.method_30002();
     }
 
-    // Boots the mod (idempotent) and starts a fresh server with an empty world.
+    // Boots the mod (idempotent), disconnects the client and starts a fresh server with an empty world.
     public static StandInHost start() {
         StandInLauncher.boot();
+        class_310.method_1551().standInDisconnect();
         try {
             return new StandInHost(Files.createTempDirectory("standin-world"));
         } catch (IOException e) {
