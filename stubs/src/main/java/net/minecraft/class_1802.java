@@ -5,6 +5,7 @@ public final class class_1802 {
     public static final class_1792 field_8162 = register("air", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8725 = register("redstone", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8530 = register("redstone_torch", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8106 = register("chest", new class_1747(class_2246.field_10034, new class_1792.class_1793()));
     // A tool for breaking blocks in runs: it counts as the right tool for every state.
     public static final class_1792 field_8403 = register("iron_pickaxe", new class_1792(new class_1792.class_1793().method_7889(1)) {
         @Override

@@ -9,9 +9,10 @@ public final class class_7923 {
     public static final class_2378<class_1761> field_44687 = create("creative_mode_tab");
     public static final class_2378<class_9331<?>> field_49658 = create("data_component_type");
 
-    // Bootstrap: the vanilla items and component types are registered as soon as the registries exist.
+    // Bootstrap: the vanilla items (with their blocks), block entity types and component types are registered as soon as
+    // the registries exist.
     static {
-        Object[] vanilla = {class_1802.field_8162, class_9334.field_49628};
+        Object[] vanilla = {class_1802.field_8162, class_9334.field_49628, class_2591.field_11914};
     }
 
     private class_7923() {
