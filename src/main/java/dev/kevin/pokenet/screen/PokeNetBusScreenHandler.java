@@ -2,6 +2,7 @@ package dev.kevin.pokenet.screen;
 
 import dev.kevin.pokenet.automation.BusFilterRule;
 import dev.kevin.pokenet.automation.BusFilterRuleKind;
+import dev.kevin.pokenet.automation.BusInactiveReason;
 import dev.kevin.pokenet.automation.BusKind;
 import dev.kevin.pokenet.automation.BusStatusSnapshot;
 import dev.kevin.pokenet.automation.PokeNetAutomationService;
@@ -225,7 +226,8 @@ public final class PokeNetBusScreenHandler extends class_1703 {
             bus.getKind().ordinal(),
             status.networkActive(),
             status.targetPresent(),
-            status.reason().ordinal(),
+            // NO_MATCH comes only from the ticker's last cycle, kept as the bus's last reason.
+            (status.active() && bus.getLastReason() == BusInactiveReason.NO_MATCH ? BusInactiveReason.NO_MATCH : status.reason()).ordinal(),
             status.activeSpeedModules(),
             status.totalSpeed(),
             status.itemBudgetPerCycle(),
