@@ -732,10 +732,10 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
 
         String cursorKey = PokeInterfaceBlockEntity.createKey(cursorStack, this.world.method_30349());
         // When the cursor already holds this entry, left click tops the cursor up to min(64, max
-        // stack). A cursor of 40 out of 64 requests 24; right click adds 1.
+        // stack). A cursor of 40 out of 64 requests 24; right click adds 1 up to the same cap.
         if (clickedEntry != null && cursorKey.equals(clickedEntry.key())) {
             int targetCount = Math.min(64, cursorStack.method_7914());
-            int requestedAmount = mouseButton == 1 ? 1 : Math.max(0, targetCount - cursorStack.method_7947());
+            int requestedAmount = Math.min(mouseButton == 1 ? 1 : 64, Math.max(0, targetCount - cursorStack.method_7947()));
             if (requestedAmount <= 0) {
                 return;
             }
