@@ -1259,14 +1259,26 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
         }
         // Remainders are taken from the grid before any slot is consumed, so they match the recipe
         // that was just crafted.
-        class_2371<class_1799> remainders = recipe.method_8111(this.craftingInput.method_59961());
+        class_9694 input = this.craftingInput.method_59961();
+        class_2371<class_1799> remainders = recipe.method_8111(input);
+        // The input is trimmed to its filled rows and columns, so remainders are indexed from the
+        // first filled column and row of the grid.
+        int left = CRAFTING_GRID_COLUMNS;
+        int top = CRAFTING_GRID_COLUMNS;
+        for (int slot = 0; slot < previousGrid.size(); slot++) {
+            if (!previousGrid.get(slot).method_7960()) {
+                left = Math.min(left, slot % CRAFTING_GRID_COLUMNS);
+                top = Math.min(top, slot / CRAFTING_GRID_COLUMNS);
+            }
+        }
         for (int slot = 0; slot < CRAFTING_GRID_COLUMNS * CRAFTING_GRID_COLUMNS; slot++) {
             class_1799 previous = slot < previousGrid.size() ? previousGrid.get(slot) : class_1799.field_8037;
             if (previous.method_7960()) {
                 continue;
             }
             CraftConsumeSource source = this.consumeExactIngredientForCraft(slot, previous);
-            class_1799 remainder = slot < remainders.size() ? remainders.get(slot).method_7972() : class_1799.field_8037;
+            int index = (slot / CRAFTING_GRID_COLUMNS - top) * input.method_59991() + slot % CRAFTING_GRID_COLUMNS - left;
+            class_1799 remainder = index < remainders.size() ? remainders.get(index).method_7972() : class_1799.field_8037;
             this.applyCraftRemainder(slot, remainder, source);
         }
         this.craftingInput.method_5431();

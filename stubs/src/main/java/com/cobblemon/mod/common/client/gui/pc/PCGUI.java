@@ -11,8 +11,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 public final class PCGUI extends class_437 {
-    public static final int BASE_WIDTH = 349;
-    public static final int BASE_HEIGHT = 205;
+    private static final int BASE_WIDTH = 349;
+    private static final int BASE_HEIGHT = 205;
     private final PCStore pc;
 
     public PCGUI(PCStore pc) {
