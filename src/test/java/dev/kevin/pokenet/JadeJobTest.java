@@ -102,7 +102,7 @@ class JadeJobTest {
     private List<Object> lines(class_2338 pos) {
         host.tick();
         List<Object> lines = new ArrayList<>();
-        for (Object line : StandInLauncher.jade().tooltipFor(new BlockAccessor(host.client.field_1687, pos, host.client.field_1724)).getLines()) {
+        for (Object line : StandInLauncher.jade().tooltipFor(new BlockAccessor(host.client.field_1687, pos)).getLines()) {
             lines.add(line instanceof class_2561 text ? text.getString()
                     : ((List<?>) line).stream().map(e -> ((ItemElement) e).stack().method_7909() + " " + ((ItemElement) e).text()).toList());
         }

@@ -103,15 +103,6 @@ public final class class_310 {
         }
     }
 
-    // Resizing the window inits the current screen again with the new size.
-    public void standInResize(int width, int height) {
-        this.standInWidth = width;
-        this.standInHeight = height;
-        if (this.field_1755 != null) {
-            this.field_1755.method_25423(this, width, height);
-        }
-    }
-
     public void standInTick() {
         this.standInRunTasks();
         if (this.field_1755 != null) {

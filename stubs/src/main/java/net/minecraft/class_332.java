@@ -67,9 +67,4 @@ public class class_332 {
     public void method_51446(class_327 textRenderer, class_1799 stack, int x, int y) {
         this.standInTooltips.add(stack.method_7964().getString());
     }
-
-    // True when the frame left the matrix stack and scissor stack balanced.
-    public boolean standInBalanced() {
-        return this.scissorDepth == 0 && this.matrices.standInIsEmpty();
-    }
 }

@@ -45,11 +45,6 @@ public class class_4587 {
         return this.stack.peek();
     }
 
-    // True when every push has been popped.
-    public boolean standInIsEmpty() {
-        return this.stack.size() == 1;
-    }
-
     public static final class class_4665 {
         private final Matrix4f matrix;
 

@@ -34,11 +34,12 @@ public final class Species {
         return name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
     }
 
-    public Set<String> getLabels() {
-        return labels;
-    }
-
     public Pokemon create(int level) {
         return new Pokemon(this, level);
+    }
+
+    // Read by the module rules through reflection (a member whose name holds "label").
+    public Set<String> getLabels() {
+        return labels;
     }
 }
