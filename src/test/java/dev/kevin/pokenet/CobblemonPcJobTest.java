@@ -104,6 +104,11 @@ class CobblemonPcJobTest {
         client.standInRender((int) point[0], (int) point[1]);
     }
 
+    private static List<Object> view(Object handler) {
+        PokeNetTerminalScreenHandler h = (PokeNetTerminalScreenHandler) handler;
+        return List.of(h.getSearchText(), h.getScrollRow(), h.getSortMode(), h.getVisibleRows());
+    }
+
     private double[] rail(int button) {
         return at(22, 58 + button * 24 + 10);
     }
@@ -120,10 +125,9 @@ class CobblemonPcJobTest {
         double[] grid = at(42 + 8, 28 + 8);
         client.standInScroll(grid[0], grid[1], -1);
         client.standInScroll(grid[0], grid[1], -1);
-        PokeNetTerminalScreenHandler before = (PokeNetTerminalScreenHandler) client.field_1724.field_7512;
-        List<Object> view = List.of(before.getSearchText(), before.getScrollRow(), before.getSortMode(), before.getVisibleRows());
+        List<Object> view = view(client.field_1724.field_7512);
         assertEquals(List.of("@gem", 2, TerminalSortMode.values()[1], 8), view);
-        assertEquals("P", client.standInLastFrame.standInTexts.stream().filter(t -> t.equals("P")).findFirst().orElse(null));
+        assertTrue(client.standInLastFrame.standInTexts.contains("P"));
 
         click(rail(2));
         host.tick();
@@ -136,11 +140,9 @@ class CobblemonPcJobTest {
         client.standInClick(BACK_X, BACK_Y, 0);
         host.tick();
         assertInstanceOf(PokeNetTerminalScreen.class, client.field_1755);
-        PokeNetTerminalScreenHandler after = (PokeNetTerminalScreenHandler) client.field_1724.field_7512;
         client.standInRender(0, 0);
-        assertEquals(view, List.of(after.getSearchText(), after.getScrollRow(), after.getSortMode(), after.getVisibleRows()));
-        assertEquals(view, List.of(((PokeNetTerminalScreenHandler) ash.field_7512).getSearchText(), ((PokeNetTerminalScreenHandler) ash.field_7512).getScrollRow(),
-                ((PokeNetTerminalScreenHandler) ash.field_7512).getSortMode(), ((PokeNetTerminalScreenHandler) ash.field_7512).getVisibleRows()));
+        assertEquals(view, view(client.field_1724.field_7512));
+        assertEquals(view, view(ash.field_7512));
         assertFalse(CobblemonPcSessionClient.isActive());
         assertNull(CobblemonPcSessionManager.consume(ash.method_5667()));
     }
@@ -168,7 +170,7 @@ class CobblemonPcJobTest {
         openTerminal();
         click(rail(2));
         host.tick();
-        assertTrue(client.standInRender(0, 0).standInTexts.contains("Back"));
+        assertTrue(CobblemonPcSessionClient.isActive());
         client.standInKey(GLFW.GLFW_KEY_ESCAPE);
         host.tick();
         assertNull(client.field_1755);

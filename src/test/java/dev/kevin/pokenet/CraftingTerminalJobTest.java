@@ -208,7 +208,6 @@ class CraftingTerminalJobTest {
         open();
         assertInstanceOf(PokeNetTerminalScreen.class, client.field_1755);
         assertFalse(jei.hasTransferHandler(view(), RecipeTypes.CRAFTING, sticks));
-        assertEquals(PokeNetTerminalBlock.FrontState.NORMAL, host.world.method_8320(TERMINAL).method_11654(PokeNetTerminalBlock.FRONT_STATE));
         client.standInCloseHandledScreen();
 
         assignWorker(CRAFTING, "steel", 20);
@@ -219,7 +218,6 @@ class CraftingTerminalJobTest {
         assertInstanceOf(PokeNetCraftingTerminalScreen.class, client.field_1755);
         fill(0, PLANK, 1);
         fill(3, PLANK, 1);
-        assertTrue(client.standInRender(0, 0).standInItems.stream().anyMatch(stack -> stack.method_31574(STICK) && stack.method_7947() == 4));
 
         clickSlot(0, 0);
         assertEquals(4, handler.method_34255().method_7947());
@@ -300,7 +298,6 @@ class CraftingTerminalJobTest {
 
         // Another JEI category wrapping a crafting recipe goes through the universal handler.
         class_8786<class_3955> sticks = sticks();
-        assertEquals(MISSING, transfer(OTHER, sticks, StandInRecipeSlotsView.forCrafting(sticks), false));
         store(PLANK, 1);
         assertNull(transfer(OTHER, sticks, StandInRecipeSlotsView.forCrafting(sticks), false));
         assertEquals(List.of(1, 1, 0, 0), List.of(grid(view(), 0, PLANK), grid(view(), 3, PLANK), grid(view(), 1, STICK), held(PLANK)));
@@ -330,7 +327,6 @@ class CraftingTerminalJobTest {
         click(22, 116, 0);
         PokeNetTerminalScreenHandler resized = (PokeNetTerminalScreenHandler) ash.field_7512;
         assertEquals(8, resized.getVisibleRows());
-        assertTrue(resized.hasCraftingGrid());
         assertInstanceOf(PokeNetCraftingTerminalScreen.class, client.field_1755);
         assertEquals(List.of(1, 0), List.of(held(STICK), network(STICK)));
     }

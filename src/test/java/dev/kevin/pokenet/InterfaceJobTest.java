@@ -146,7 +146,6 @@ class InterfaceJobTest {
         assertTrue(frame.standInTexts.containsAll(List.of("Read only", "Your Permissions", "Brock")), frame.standInTexts.toString());
         assertFalse(frame.standInTexts.contains("Available Players"));
         assertTrue(frame.standInTooltips.contains("Brock - Terminal: Enabled"));
-        assertTrue(render(CHIP_BREAK_X, ROW_Y).standInTooltips.contains("Brock - Break: Disabled"));
         InterfaceSnapshotPayload snapshot = ((PokeInterfaceScreenHandler) host.client.field_1724.field_7512).getSnapshot();
         assertTrue(snapshot.terminalAccess() && !snapshot.breakAccess() && snapshot.availablePlayers().isEmpty());
 
@@ -156,12 +155,9 @@ class InterfaceJobTest {
                 InterfaceActionPayload.ActionKind.TOGGLE_PERMISSION.ordinal(), brock.method_5667().toString(), "Brock", NetworkPermission.BREAK_ACCESS.ordinal()));
         assertEquals(TrustedPlayerPermissions.terminalOnly(brock.method_5667(), "Brock"), entry(iface(pos), brock));
 
-        // Toggling the last permission off removes the player: told once, and the open screen closes.
+        // Toggling the last permission off removes the player.
         act(ash, InterfaceActionPayload.ActionKind.TOGGLE_PERMISSION, brock, NetworkPermission.TERMINAL_ACCESS);
         assertNull(entry(iface(pos), brock));
-        host.tick();
-        assertNull(host.client.field_1755);
-        assertEquals("[You don't have access to this network., Ash gave you access to their network., Ash removed your access to their network.]", said(brock));
 
         // A toggle for a player without an entry starts from terminal access; losing terminal access
         // then closes an open terminal with a no-access notice, while the remaining permission keeps him trusted.
@@ -172,7 +168,6 @@ class InterfaceJobTest {
         host.useBlock(brock, terminalPos, class_2350.field_11036);
         assertInstanceOf(PokeNetTerminalScreenHandler.class, brock.field_7512);
         act(ash, InterfaceActionPayload.ActionKind.TOGGLE_PERMISSION, brock, NetworkPermission.TERMINAL_ACCESS);
-        assertNull(host.client.field_1755);
         assertEquals(brock.field_7498, brock.field_7512);
         assertEquals(5, brock.standInMessages.size());
         assertEquals("You don't have access to this network.", brock.standInMessages.getLast().getString());

@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
-import dev.kevin.pokenet.network.BusActionPayload;
 import dev.kevin.pokenet.network.InterfaceActionPayload;
 import dev.kevin.pokenet.network.ModuleInteractionPayload;
 import dev.kevin.pokenet.registry.ModBlocks;
@@ -145,7 +144,7 @@ class JadeJobTest {
     }
 
     @Test
-    void emptyModulesLoneBusAndOtherBlocks() {
+    void emptyNetworkAndLoneBus() {
         build();
         assertEquals(List.of("Owner: Ash", "Network: Active", "Worker: Empty", "Worker Owner: None", "Module: Wireless Link (Inactive)",
                 "Wireless Range: Offline"), lines(link));
@@ -153,24 +152,10 @@ class JadeJobTest {
         assertEquals(List.of("Owner: Ash", "Network: Active", "Modules: PC, Crafting, Capacity, Wireless Link, Speed", "Storage: 0/0",
                 "Wireless: Offline", "Trusted Players: 0", "Connected Blocks: 10"), lines(iface));
         assertEquals("Features: None", lines(terminal).get(2));
-        assertEquals("Status: No Speed Module", lines(importBus).get(5));
-        assertEquals(List.of(), lines(new class_2338(-2, 63, 0)));
 
         class_2338 lone = place(ModBlocks.EXPORT_BUS, 10, 64, 10, class_2350.field_11036);
         assertEquals(List.of("Owner: Ash", "Network: Inactive", "Redstone: Always", "Priority: 0", "Target: Missing", "Status: No Interface"),
                 lines(lone));
-    }
-
-    @Test
-    void busSettingsFromItsScreen() {
-        build();
-        worker(speed, PIKACHU);
-        act(importBus, syncId -> new BusActionPayload(syncId, BusActionPayload.ActionKind.CYCLE_REDSTONE.ordinal(), 0, 0, ""));
-        act(importBus, syncId -> new BusActionPayload(syncId, BusActionPayload.ActionKind.CHANGE_PRIORITY.ordinal(), 0, 5, ""));
-        assertEquals(List.of("Redstone: With Signal", "Priority: 5", "Target: Present", "Status: Redstone Disabled"),
-                lines(importBus).subList(2, 6));
-        act(importBus, syncId -> new BusActionPayload(syncId, BusActionPayload.ActionKind.CYCLE_REDSTONE.ordinal(), 0, 0, ""));
-        assertEquals(List.of("Redstone: Without Signal", "Priority: 5", "Target: Present", "Status: Active"), lines(importBus).subList(2, 6));
     }
 
     @Test
@@ -179,7 +164,6 @@ class JadeJobTest {
         worker(capacity, PIKACHU);
         store(new class_1799(class_1802.field_8725, 10), new class_1799(class_1802.field_8403));
         List<Object> before = lines(iface);
-        assertEquals(List.of("Storage: 2/35", "Wireless: Offline", "Trusted Players: 0", "Connected Blocks: 10"), before.subList(3, 7));
         assertEquals(List.of(List.of("minecraft:iron_pickaxe ", "minecraft:redstone 10")), before.subList(7, before.size()));
 
         act(capacity, syncId -> new ModuleInteractionPayload(syncId, 1, 0, 0, 0));

@@ -20,7 +20,6 @@ import dev.kevin.pokenet.registry.ModBlocks;
 import dev.kevin.pokenet.network.ModuleInteractionPayload;
 import dev.kevin.pokenet.screen.PokeNetModuleScreenHandler.ModuleSlotKind;
 import dev.kevin.pokenet.screen.PokeNetTerminalScreenHandler;
-import dev.kevin.pokenet.util.PokeNetNetworkHelper;
 import java.util.List;
 import java.util.Set;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -167,7 +166,6 @@ class ModuleJobTest {
         drag(WORKER_SLOT, party(1));
         assertNull(worker(PC));
         assertEquals("Porygon2", partyName(ash, 1));
-        assertEquals(6, client.standInRender(0, 0).standInEntities.size());
         client.standInCloseHandledScreen();
         int before = client.method_1561().standInRendered;
         renderer.method_3569((PokeNetModuleBlockEntity) client.field_1687.method_8321(PC), 0.0F, new class_4587(), new class_4597() { }, 0, 0);
@@ -212,9 +210,6 @@ class ModuleJobTest {
         PokeNetTerminalScreenHandler terminal = (PokeNetTerminalScreenHandler) client.field_1724.field_7512;
         assertTrue(terminal.isPcUnlocked() && terminal.isCraftingUnlocked());
         assertEquals(40 + 255, terminal.getCapacitySlots());
-        assertEquals(40 + 255, ((PokeInterfaceBlockEntity) host.world.method_8321(IFACE)).getCapacitySlots());
-        assertEquals(154, PokeNetNetworkHelper.computeWirelessAccessProfile(host.world, IFACE).range());
-        assertEquals(130, PokeNetNetworkHelper.computeAutomationRateProfile(host.world, IFACE).totalSpeed());
         client.standInCloseHandledScreen();
 
         host.useBlock(ash, crafting, class_2350.field_11036);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.kevin.pokenet.compat.jei.PokeNetTerminalRecipeTransferHandler;
 import dev.kevin.pokenet.compat.jei.PokeNetUniversalRecipeTransferHandler;
-import dev.kevin.pokenet.registry.ModBlocks;
 
 import java.util.ArrayList;
 import java.util.List;

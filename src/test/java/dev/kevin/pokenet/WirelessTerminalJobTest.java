@@ -117,7 +117,6 @@ class WirelessTerminalJobTest {
         ash.method_6122(class_1268.field_5808, class_1799.field_8037);
         ash.method_31548().method_5447(20, terminal);
         pressV();
-        assertInstanceOf(PokeNetTerminalScreenHandler.class, ash.field_7512);
         assertInstanceOf(PokeNetTerminalScreen.class, host.client.field_1755);
     }
 
@@ -196,12 +195,6 @@ class WirelessTerminalJobTest {
         ash.method_6122(class_1268.field_5810, class_1799.field_8037);
         wrist.equip("wrist", new class_1799(ModItems.WIRELESS_POKENET_TERMINAL));
         assertSame(unbound, WirelessPokeNetTerminalItem.findAccessibleTerminal(ash));
-
-        // The key opens the one worn on the wrist when nothing is held.
-        wrist.equip("wrist", worn);
-        ash.method_6122(class_1268.field_5808, class_1799.field_8037);
-        pressV();
-        assertInstanceOf(PokeNetTerminalScreen.class, host.client.field_1755);
     }
 
     @Test

@@ -10,13 +10,11 @@ public interface class_1263 {
 
     class_1799 method_5434(int slot, int amount);
 
-    class_1799 method_5441(int slot);
-
     void method_5447(int slot, class_1799 stack);
 
     void method_5431();
 
-    // Helpers for the list-backed stand-ins (split off up to amount; take the whole slot).
+    // Helper for the list-backed stand-ins: split off up to amount.
     static class_1799 standInSplit(List<class_1799> stacks, int slot, int amount) {
         if (slot < 0 || slot >= stacks.size() || amount <= 0 || stacks.get(slot).method_7960()) {
             return class_1799.field_8037;
@@ -25,14 +23,5 @@ public interface class_1263 {
         class_1799 taken = stack.method_46651(Math.min(amount, stack.method_7947()));
         stack.method_7934(taken.method_7947());
         return taken;
-    }
-
-    static class_1799 standInTake(List<class_1799> stacks, int slot) {
-        if (slot < 0 || slot >= stacks.size()) {
-            return class_1799.field_8037;
-        }
-        class_1799 old = stacks.get(slot);
-        stacks.set(slot, class_1799.field_8037);
-        return old;
     }
 }

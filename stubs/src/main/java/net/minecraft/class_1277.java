@@ -27,9 +27,8 @@ public class class_1277 implements class_1263 {
         return taken;
     }
 
-    @Override
     public class_1799 method_5441(int slot) {
-        return class_1263.standInTake(this.stacks, slot);
+        return slot >= 0 && slot < this.stacks.size() ? this.stacks.set(slot, class_1799.field_8037) : class_1799.field_8037;
     }
 
     @Override

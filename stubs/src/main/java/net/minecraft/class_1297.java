@@ -13,7 +13,6 @@ public abstract class class_1297 {
     private float yaw;
     private float pitch;
     private boolean sneaking;
-    private boolean silent;
     public float field_5982;
     public float field_6004;
     public int field_6012;
@@ -98,13 +97,11 @@ public abstract class class_1297 {
         this.sneaking = sneaking;
     }
 
+    // Nothing in the stand-in makes sounds.
     public void method_5880(boolean silent) {
-        this.silent = silent;
     }
 
     public void method_5773() {
-        field_5982 = yaw;
-        field_6004 = pitch;
         field_6012++;
     }
 

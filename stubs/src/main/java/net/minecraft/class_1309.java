@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's LivingEntity (intermediary class_1309): an entity with hands and body/head turning.
+// Stand-in for Minecraft's LivingEntity (intermediary class_1309): an entity with hands and body/head yaw fields.
 package net.minecraft;
 
 public abstract class class_1309 extends class_1297 {
-    private float bodyYaw;
-    private float headYaw;
     public float field_6220;
     public float field_6259;
 
@@ -23,18 +21,10 @@ public abstract class class_1309 extends class_1297 {
         return method_5998(class_1268.field_5810);
     }
 
+    // Body and head turning are not simulated: nothing in the stand-in reads them.
     public void method_5636(float bodyYaw) {
-        this.bodyYaw = bodyYaw;
     }
 
     public void method_5847(float headYaw) {
-        this.headYaw = headYaw;
-    }
-
-    @Override
-    public void method_5773() {
-        super.method_5773();
-        field_6220 = bodyYaw;
-        field_6259 = headYaw;
     }
 }

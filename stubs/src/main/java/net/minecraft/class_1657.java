@@ -64,10 +64,6 @@ public class class_1657 extends class_1309 {
         return OptionalInt.empty();
     }
 
-    public void method_7346() {
-        field_7512 = field_7498;
-    }
-
     // Drops the stack as an item entity at the player's eyes; nothing for an empty stack.
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
         if (stack.method_7960()) {

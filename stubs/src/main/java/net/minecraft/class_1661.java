@@ -62,11 +62,6 @@ public class class_1661 implements class_1263 {
     }
 
     @Override
-    public class_1799 method_5441(int slot) {
-        return class_1263.standInTake(this.field_7547, slot);
-    }
-
-    @Override
     public void method_5447(int slot, class_1799 stack) {
         this.field_7547.set(slot, stack);
     }

@@ -163,14 +163,6 @@ public abstract class class_1703 {
                     moved = this.method_7601(player, slotIndex);
                 }
             }
-            case field_7795 -> {
-                if (this.cursorStack.method_7960() && slot.method_7681() && slot.method_7674(player)) {
-                    class_1799 taken = slot.method_7671(button == 0 ? 1 : slot.method_7677().method_7947());
-                    slot.method_7667(player, taken);
-                    player.method_7328(taken, true);
-                }
-            }
-            case field_7793 -> this.pickupAll(slot, player);
             default -> {
             }
         }
@@ -212,28 +204,5 @@ public abstract class class_1703 {
             this.cursorStack = class_1799.field_8037;
         }
         slot.method_7668();
-    }
-
-    // Double click: gathers matching stacks (partial stacks first) onto the cursor.
-    private void pickupAll(class_1735 clicked, class_1657 player) {
-        class_1799 cursor = this.cursorStack;
-        if (cursor.method_7960() || (clicked.method_7681() && clicked.method_7674(player))) {
-            return;
-        }
-        for (int pass = 0; pass < 2; pass++) {
-            for (class_1735 slot : this.field_7761) {
-                if (cursor.method_7947() >= cursor.method_7914()) {
-                    return;
-                }
-                class_1799 stack = slot.method_7677();
-                if (stack.method_7960() || !class_1799.method_31577(stack, cursor) || !slot.method_7674(player)
-                    || !slot.method_7680(stack) || (pass == 0 && stack.method_7947() >= stack.method_7914())) {
-                    continue;
-                }
-                class_1799 taken = slot.method_7671(Math.min(stack.method_7947(), cursor.method_7914() - cursor.method_7947()));
-                cursor.method_7933(taken.method_7947());
-                slot.method_7667(player, taken);
-            }
-        }
     }
 }

@@ -24,7 +24,6 @@ public class class_1731 implements class_1263 {
         return this.method_5441(slot);
     }
 
-    @Override
     public class_1799 method_5441(int slot) {
         class_1799 old = slot == 0 ? this.stack : class_1799.field_8037;
         this.stack = class_1799.field_8037;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ItemGroup (intermediary class_1761): a creative tab with a name, an icon and its listed stacks.
+// Stand-in for Minecraft's ItemGroup (intermediary class_1761): a creative tab and its listed stacks (its name and
+// icon are not kept: nothing shows them).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -6,37 +7,28 @@ import java.util.List;
 import java.util.function.Supplier;
 
 public class class_1761 {
-    private final class_2561 displayName;
-    private final Supplier<class_1799> icon;
     private final class_7914 entryCollector;
-    private final List<class_1799> displayStacks = new ArrayList<>();
 
-    private class_1761(class_2561 displayName, Supplier<class_1799> icon, class_7914 entryCollector) {
-        this.displayName = displayName;
-        this.icon = icon;
+    private class_1761(class_7914 entryCollector) {
         this.entryCollector = entryCollector;
     }
 
     // Runs the entry collector again and returns the stacks it listed, in order.
     public List<class_1799> method_47313() {
-        displayStacks.clear();
-        entryCollector.accept(new class_8128(), stack -> displayStacks.add(stack));
-        return displayStacks;
+        List<class_1799> stacks = new ArrayList<>();
+        entryCollector.accept(new class_8128(), stacks::add);
+        return stacks;
     }
 
     // Stand-in for ItemGroup.Builder.
     public static class class_7913 {
-        private class_2561 displayName = class_2561.method_43473();
-        private Supplier<class_1799> icon = () -> class_1799.field_8037;
         private class_7914 entryCollector = (context, entries) -> { };
 
         public class_7913 method_47320(Supplier<class_1799> icon) {
-            this.icon = icon;
             return this;
         }
 
         public class_7913 method_47321(class_2561 displayName) {
-            this.displayName = displayName;
             return this;
         }
 
@@ -46,7 +38,7 @@ public class class_1761 {
         }
 
         public class_1761 method_47324() {
-            return new class_1761(displayName, icon, entryCollector);
+            return new class_1761(entryCollector);
         }
     }
 

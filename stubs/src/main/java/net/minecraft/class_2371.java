@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DefaultedList (intermediary class_2371): a list whose fixed-size form refills with a default.
+// Stand-in for Minecraft's DefaultedList (intermediary class_2371): a growable list, or a fixed-size one filled with a default.
 package net.minecraft;
 
 import java.util.AbstractList;
@@ -8,15 +8,13 @@ import java.util.List;
 
 public class class_2371<E> extends AbstractList<E> {
     private final List<E> delegate;
-    private final E initialElement;
 
-    protected class_2371(List<E> delegate, E initialElement) {
+    protected class_2371(List<E> delegate) {
         this.delegate = delegate;
-        this.initialElement = initialElement;
     }
 
     public static <E> class_2371<E> method_10211() {
-        return new class_2371<>(new ArrayList<>(), null);
+        return new class_2371<>(new ArrayList<>());
     }
 
     public static <E> class_2371<E> method_10213(int size, E defaultValue) {
@@ -24,12 +22,12 @@ public class class_2371<E> extends AbstractList<E> {
         Arrays.fill(values, defaultValue);
         @SuppressWarnings("unchecked")
         List<E> fixed = Arrays.asList((E[]) values);
-        return new class_2371<>(fixed, defaultValue);
+        return new class_2371<>(fixed);
     }
 
     @SafeVarargs
     public static <E> class_2371<E> method_10212(E defaultValue, E... values) {
-        return new class_2371<>(Arrays.asList(values), defaultValue);
+        return new class_2371<>(Arrays.asList(values));
     }
 
     @Override
@@ -48,23 +46,7 @@ public class class_2371<E> extends AbstractList<E> {
     }
 
     @Override
-    public E remove(int index) {
-        return this.delegate.remove(index);
-    }
-
-    @Override
     public int size() {
         return this.delegate.size();
-    }
-
-    @Override
-    public void clear() {
-        if (this.initialElement == null) {
-            this.delegate.clear();
-        } else {
-            for (int i = 0; i < this.size(); i++) {
-                this.set(i, this.initialElement);
-            }
-        }
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's BlockMirror (intermediary class_2415): none, left-right (flips north/south) or front-back (flips east/west).
+// Stand-in for Minecraft's BlockMirror (intermediary class_2415): left-right (flips north/south) or front-back (flips east/west).
 package net.minecraft;
 
 public enum class_2415 {
-    field_11302, field_11300, field_11301;
+    field_11300, field_11301;
 
     // The rotation that mirrors a block facing the given direction.
     public class_2470 method_10345(class_2350 direction) {

@@ -2,16 +2,8 @@
 package net.minecraft;
 
 public final class class_2498 {
-    public static final class_2498 field_11533 = new class_2498("metal");
+    public static final class_2498 field_11533 = new class_2498();
 
-    private final String name;
-
-    private class_2498(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private class_2498() {
     }
 }

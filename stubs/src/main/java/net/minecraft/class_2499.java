@@ -24,21 +24,11 @@ public class class_2499 extends java.util.AbstractList<class_2520> implements cl
     }
 
     @Override
-    public class_2520 set(int index, class_2520 element) {
-        return elements.set(index, element);
-    }
-
-    @Override
     public void add(int index, class_2520 element) {
         if (!elements.isEmpty() && element.method_10711() != standInElementType()) {
             throw new UnsupportedOperationException("NbtList holds one element type");
         }
         elements.add(index, element);
-    }
-
-    @Override
-    public class_2520 remove(int index) {
-        return elements.remove(index);
     }
 
     public byte method_10711() {

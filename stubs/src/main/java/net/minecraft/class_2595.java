@@ -29,11 +29,6 @@ public class class_2595 extends class_2586 implements class_1263 {
     }
 
     @Override
-    public class_1799 method_5441(int slot) {
-        return this.inventory.method_5441(slot);
-    }
-
-    @Override
     public void method_5447(int slot, class_1799 stack) {
         this.inventory.method_5447(slot, stack);
     }

@@ -1,19 +1,12 @@
-// Stand-in for Minecraft's BlockEntityUpdateS2CPacket (intermediary class_2622): a block entity's position, type and update NBT.
+// Stand-in for Minecraft's BlockEntityUpdateS2CPacket (intermediary class_2622): a block entity's update packet. It carries
+// nothing: the stand-in's client world copies block entity data itself (class_3218).
 package net.minecraft;
 
 public final class class_2622 implements class_2596<class_2602> {
-    private final class_2338 pos;
-    private final class_2591<?> type;
-    private final class_2487 nbt;
-
-    private class_2622(class_2338 pos, class_2591<?> type, class_2487 nbt) {
-        this.pos = pos;
-        this.type = type;
-        this.nbt = nbt;
+    private class_2622() {
     }
 
-    // Built from the block entity's initial chunk data (method_16887), as Minecraft's create(BlockEntity) does.
     public static class_2622 method_38585(class_2586 blockEntity) {
-        return new class_2622(blockEntity.method_11016(), blockEntity.method_11017(), blockEntity.method_16887(class_5455.STAND_IN));
+        return new class_2622();
     }
 }

@@ -40,7 +40,6 @@ public class class_3222 extends class_1657 {
     }
 
     // Server-side close: the client's screen closes too when this is the client's player.
-    @Override
     public void method_7346() {
         class_310 client = class_310.method_1551();
         if (client.standInServerPlayer == this) {

@@ -2,13 +2,10 @@
 package net.minecraft;
 
 public final class class_3620 {
-    public static final class_3620 field_16026 = new class_3620(0x707070);
-    public static final class_3620 field_16010 = new class_3620(0x7FCC19);
-    public static final class_3620 field_25706 = new class_3620(0x4A3E3E);
+    public static final class_3620 field_16026 = new class_3620();
+    public static final class_3620 field_16010 = new class_3620();
+    public static final class_3620 field_25706 = new class_3620();
 
-    private final int color;
-
-    private class_3620(int color) {
-        this.color = color;
+    private class_3620() {
     }
 }

@@ -2,15 +2,8 @@
 package net.minecraft;
 
 public final class class_3956<T> {
-    public static final class_3956<class_3955> field_17545 = new class_3956<>("crafting");
-    private final String name;
+    public static final class_3956<class_3955> field_17545 = new class_3956<>();
 
-    private class_3956(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
+    private class_3956() {
     }
 }

@@ -31,12 +31,6 @@ public abstract class class_437 implements class_364, class_4068 {
         public void add(int index, class_339 widget) {
             method_37063(widget);
         }
-
-        public class_339 remove(int index) {
-            class_339 widget = get(index);
-            method_37066(widget);
-            return widget;
-        }
     };
     // Fabric's ScreenEvents.afterRender callbacks, run by the client's frame after the screen renders.
     public final List<class_4068> standInAfterRender = new ArrayList<>();
@@ -128,11 +122,6 @@ public abstract class class_437 implements class_364, class_4068 {
 
     @Override
     public void method_25365(boolean focused) {
-    }
-
-    @Override
-    public boolean method_25370() {
-        return true;
     }
 
     @Override

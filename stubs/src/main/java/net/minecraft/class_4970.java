@@ -3,13 +3,9 @@ package net.minecraft;
 
 import com.mojang.serialization.MapCodec;
 import java.util.function.Function;
-import java.util.function.ToIntFunction;
 
 public abstract class class_4970 {
-    final class_2251 standInSettings;
-
     protected class_4970(class_2251 settings) {
-        this.standInSettings = settings;
     }
 
     protected abstract MapCodec<? extends class_4970> method_53969();
@@ -49,46 +45,10 @@ public abstract class class_4970 {
         return class_2464.field_11458;
     }
 
-    // Stand-in for AbstractBlock.Settings (intermediary class_2251); Fabric's FabricBlockSettings extends it.
+    // Stand-in for AbstractBlock.Settings (intermediary class_2251); Fabric's FabricBlockSettings extends it. Nothing
+    // in the stand-in reads a setting (no mining, lighting or rendering), so it keeps none.
     public static class class_2251 {
-        class_3620 mapColor;
-        boolean toolRequired;
-        float hardness;
-        class_2498 sounds;
-        ToIntFunction<class_2680> luminance = state -> 0;
-        boolean opaque = true;
-
         protected class_2251() {
-        }
-
-        public class_2251 method_31710(class_3620 color) {
-            this.mapColor = color;
-            return this;
-        }
-
-        public class_2251 method_29292() {
-            this.toolRequired = true;
-            return this;
-        }
-
-        public class_2251 method_9632(float strength) {
-            this.hardness = strength;
-            return this;
-        }
-
-        public class_2251 method_9626(class_2498 group) {
-            this.sounds = group;
-            return this;
-        }
-
-        public class_2251 method_9631(ToIntFunction<class_2680> luminance) {
-            this.luminance = luminance;
-            return this;
-        }
-
-        public class_2251 method_22488() {
-            this.opaque = false;
-            return this;
         }
     }
 }

@@ -20,9 +20,4 @@ public final class class_9331<T> {
     public T standInFromNbt(class_2520 nbt) {
         return fromNbt.apply(nbt);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(class_7923.field_49658.method_10221(this));
-    }
 }

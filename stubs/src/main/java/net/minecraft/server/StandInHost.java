@@ -158,11 +158,9 @@ public final class StandInHost {
 
     // The player leaves: its screen closes, its data file is written and it goes offline.
     public void leave(class_3222 player) {
+        player.method_7346();
         if (client.standInServerPlayer == player) {
-            client.standInCloseHandledScreen();
             client.standInDisconnect();
-        } else {
-            player.method_14247();
         }
         try {
             Path dir = server.method_27050(class_5218.field_24182);
@@ -178,11 +176,7 @@ public final class StandInHost {
     // dimension change does.
     public void changeWorld(class_3222 player, class_3218 target, double x, double y, double z) {
         boolean clientPlayer = client.standInServerPlayer == player;
-        if (clientPlayer) {
-            client.standInCloseHandledScreen();
-        } else {
-            player.method_14247();
-        }
+        player.method_7346();
         player.standInMoveTo(target, x, y, z);
         if (clientPlayer) {
             client.standInConnect(player, target.standInClientView());

@@ -1,7 +1,6 @@
-// Stand-in for JEI's RecipeIngredientRole: whether a recipe slot is an input or the output.
+// Stand-in for JEI's RecipeIngredientRole: the role of a recipe slot (the mod asks for the inputs).
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {
-    INPUT,
-    OUTPUT
+    INPUT
 }

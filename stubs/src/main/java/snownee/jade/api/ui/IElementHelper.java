@@ -1,14 +1,14 @@
-// Stand-in for Jade's IElementHelper: makes tooltip elements; here an item element keeps what it shows.
+// Stand-in for Jade's IElementHelper: makes tooltip elements; here an item element keeps the stack and text it shows.
 package snownee.jade.api.ui;
 
 import net.minecraft.class_1799;
 
 public interface IElementHelper {
-    record ItemElement(class_1799 stack, float scale, String text) implements IElement {
+    record ItemElement(class_1799 stack, String text) implements IElement {
     }
 
     static IElementHelper get() {
-        return ItemElement::new;
+        return (stack, scale, text) -> new ItemElement(stack, text);
     }
 
     IElement item(class_1799 stack, float scale, String text);

@@ -1,11 +1,11 @@
-// Stand-in for Cobblemon's Pokemon: UUID, species, level, health and stats; saved to and loaded from NBT.
+// Stand-in for Cobblemon's Pokemon: UUID, species, health and stats; saved to and loaded from NBT. The level is not
+// kept: nothing reads it.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.types.ElementalType;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.class_2487;
@@ -15,7 +15,6 @@ import net.minecraft.class_5455;
 public class Pokemon {
     private UUID uuid = UUID.randomUUID();
     private Species species;
-    private int level = 1;
     private int currentHealth;
     private int maxHealth;
     private int specialAttack;
@@ -24,9 +23,8 @@ public class Pokemon {
     public Pokemon() {
     }
 
-    Pokemon(Species species, int level) {
+    Pokemon(Species species) {
         this.species = species;
-        this.level = level;
         this.maxHealth = species.hp;
         this.currentHealth = species.hp;
         this.specialAttack = species.specialAttack;
@@ -73,7 +71,6 @@ public class Pokemon {
     public class_2487 saveToNBT(class_5455 registryManager, class_2487 nbt) {
         nbt.method_25927("UUID", uuid);
         nbt.method_10582("Species", species == null ? "" : species.showdownId());
-        nbt.method_10569("Level", level);
         nbt.method_10569("Health", currentHealth);
         nbt.method_10569("MaxHealth", maxHealth);
         nbt.method_10569("SpecialAttack", specialAttack);
@@ -87,23 +84,10 @@ public class Pokemon {
             uuid = nbt.method_25926("UUID");
         }
         species = PokemonSpecies.getByName(nbt.method_10558("Species"));
-        level = nbt.method_10550("Level");
         currentHealth = nbt.method_10550("Health");
         maxHealth = nbt.method_10550("MaxHealth");
         specialAttack = nbt.method_10550("SpecialAttack");
         speed = nbt.method_10550("Speed");
         return this;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Pokemon p && p.uuid.equals(uuid) && Objects.equals(p.species, species) && p.level == level
-                && p.currentHealth == currentHealth && p.maxHealth == maxHealth
-                && p.specialAttack == specialAttack && p.speed == speed;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(uuid, level, currentHealth);
     }
 }

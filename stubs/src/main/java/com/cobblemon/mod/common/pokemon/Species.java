@@ -35,7 +35,7 @@ public final class Species {
     }
 
     public Pokemon create(int level) {
-        return new Pokemon(this, level);
+        return new Pokemon(this);
     }
 
     // Read by the module rules through reflection (a member whose name holds "label").

@@ -2,7 +2,7 @@
 package com.cobblemon.mod.common.api.permission;
 
 public final class CobblemonPermissions {
-    private static final Permission PC = new Permission("pc");
+    private static final Permission PC = new Permission();
 
     private CobblemonPermissions() {
     }

@@ -1,5 +1,5 @@
-// Stand-in for Cobblemon's Permission: a named permission node.
+// Stand-in for Cobblemon's Permission: a permission node (its name is not kept: nothing in the stand-in checks one).
 package com.cobblemon.mod.common.api.permission;
 
-public record Permission(String node) {
+public final class Permission {
 }

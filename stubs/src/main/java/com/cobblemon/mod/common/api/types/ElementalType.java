@@ -11,14 +11,4 @@ public final class ElementalType {
     public String getName() {
         return name;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ElementalType type && type.name.equals(name);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode();
-    }
 }

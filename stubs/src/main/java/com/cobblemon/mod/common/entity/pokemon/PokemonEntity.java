@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's PokemonEntity: a living entity showing a Pokemon; ticking ages it.
+// Stand-in for Cobblemon's PokemonEntity: a living entity showing a Pokemon; ticking ages it. Neither the Pokemon
+// nor the type is kept: nothing in the stand-in asks an entity for them.
 package com.cobblemon.mod.common.entity.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -8,16 +9,11 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1937;
 
 public class PokemonEntity extends class_1309 {
-    private Pokemon pokemon;
-
-    // The type is not kept: nothing in the stand-in asks an entity for it.
     public PokemonEntity(class_1937 world, Pokemon pokemon, class_1299<? extends PokemonEntity> type) {
         super(world);
-        this.pokemon = pokemon;
     }
 
     public void setPokemon(Pokemon pokemon) {
-        this.pokemon = pokemon;
     }
 
     // Ticks lived is the entity's age.

@@ -30,18 +30,6 @@ public final class PCStore {
         return true;
     }
 
-    public synchronized boolean remove(Pokemon pokemon) {
-        for (Pokemon[] box : boxes) {
-            for (int slot = 0; slot < BOX_SIZE; slot++) {
-                if (pokemon != null && pokemon.equals(box[slot])) {
-                    box[slot] = null;
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // Box by box, slot by slot; null when the PC is full.
     public synchronized PCPosition getFirstAvailablePosition() {
         for (int box = 0; box < boxes.length; box++) {

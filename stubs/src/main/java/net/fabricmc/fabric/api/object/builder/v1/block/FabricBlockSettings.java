@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's FabricBlockSettings: chainable block settings over Minecraft's AbstractBlock.Settings.
+// Stand-in for Fabric API's FabricBlockSettings: chainable block settings over Minecraft's AbstractBlock.Settings (nothing reads them).
 package net.fabricmc.fabric.api.object.builder.v1.block;
 
 import java.util.function.ToIntFunction;
@@ -16,32 +16,26 @@ public class FabricBlockSettings extends class_4970.class_2251 {
     }
 
     public FabricBlockSettings mapColor(class_3620 color) {
-        method_31710(color);
         return this;
     }
 
     public FabricBlockSettings requiresTool() {
-        method_29292();
         return this;
     }
 
     public FabricBlockSettings strength(float strength) {
-        method_9632(strength);
         return this;
     }
 
     public FabricBlockSettings sounds(class_2498 group) {
-        method_9626(group);
         return this;
     }
 
     public FabricBlockSettings luminance(ToIntFunction<class_2680> luminance) {
-        method_9631(luminance);
         return this;
     }
 
     public FabricBlockSettings nonOpaque() {
-        method_22488();
         return this;
     }
 }
