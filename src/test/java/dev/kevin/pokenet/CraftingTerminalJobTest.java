@@ -28,7 +28,6 @@ import java.util.Set;
 import mezz.jei.api.constants.RecipeTypes;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.gui.ingredient.StandInRecipeSlotsView;
-import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.transfer.IRecipeTransferError;
 import mezz.jei.api.registration.StandInRecipeTransferRegistration;
@@ -230,9 +229,9 @@ class CraftingTerminalJobTest {
         assertEquals(List.of(8, 0), List.of(held(STICK), network(PLANK)));
         assertEquals(1, grid(view(), 0, PLANK) + grid(view(), 3, PLANK));
 
-        assertEquals(MISSING, transfer(RecipeTypes.CRAFTING, sticks, StandInRecipeSlotsView.forCrafting(sticks), false));
+        assertEquals(MISSING, transfer(RecipeTypes.CRAFTING, sticks, StandInRecipeSlotsView.forCrafting(sticks, 0), false));
         store(PLANK, 10);
-        assertNull(transfer(RecipeTypes.CRAFTING, sticks, StandInRecipeSlotsView.forCrafting(sticks), true));
+        assertNull(transfer(RecipeTypes.CRAFTING, sticks, StandInRecipeSlotsView.forCrafting(sticks, 0), true));
         assertEquals(List.of(5, 5, 1), List.of(grid(view(), 0, PLANK), grid(view(), 3, PLANK), network(PLANK)));
 
         client.standInKey(256);
@@ -276,31 +275,28 @@ class CraftingTerminalJobTest {
     @Test
     void transferRequestsFollowJeiLayoutAndCandidatesAndFillFromInventoryBeforeNetwork() {
         build(50, true);
-        class_8786<class_3955> frame = recipe("frame", new class_1869(2, 2,
-                class_2371.method_10212(class_1856.field_9017, of(PLANK, BIRCH), of(STICK), class_1856.field_9017, of(STICK)), new class_1799(CAKE)));
+        class_8786<class_3955> post = recipe("post", new class_1869(1, 3,
+                class_2371.method_10212(class_1856.field_9017, of(PLANK, BIRCH), of(STICK), of(STICK)), new class_1799(CAKE)));
         give(PLANK, 1);
         give(STICK, 1);
         store(BIRCH, 1);
         open();
-        // JEI shows birch in the first slot: that candidate is asked for before any plank that fits.
-        IRecipeSlotsView slots = new StandInRecipeSlotsView(List.of(
-                new StandInRecipeSlotsView.Slot(RecipeIngredientRole.INPUT, List.of(new class_1799(PLANK), new class_1799(BIRCH)), 1),
-                new StandInRecipeSlotsView.Slot(RecipeIngredientRole.INPUT, List.of(new class_1799(STICK)), 0),
-                new StandInRecipeSlotsView.Slot(RecipeIngredientRole.INPUT, List.of(), -1),
-                new StandInRecipeSlotsView.Slot(RecipeIngredientRole.INPUT, List.of(new class_1799(STICK)), 0)));
-        assertEquals(MISSING, transfer(RecipeTypes.CRAFTING, frame, slots, false));
+        // JEI centres the one-wide recipe (its slots 1, 4 and 7) and shows birch in the top one: that candidate is
+        // asked for before any plank that fits.
+        IRecipeSlotsView slots = StandInRecipeSlotsView.forCrafting(post, 1);
+        assertEquals(MISSING, transfer(RecipeTypes.CRAFTING, post, slots, false));
         assertTrue(view().field_7761.subList(GRID, GRID + 9).stream().allMatch(slot -> slot.method_7677().method_7960()));
         store(STICK, 2);
-        assertNull(transfer(RecipeTypes.CRAFTING, frame, slots, false));
-        assertEquals(List.of(1, 1, 0, 1), List.of(grid(view(), 0, BIRCH), grid(view(), 1, STICK), grid(view(), 3, STICK), grid(view(), 4, STICK)));
+        assertNull(transfer(RecipeTypes.CRAFTING, post, slots, false));
+        assertEquals(List.of(1, 1, 1, 0), List.of(grid(view(), 0, BIRCH), grid(view(), 3, STICK), grid(view(), 6, STICK), grid(view(), 1, STICK)));
         assertEquals(List.of(1, 0, 1), List.of(held(PLANK), held(STICK), network(STICK)));
         assertTrue(view().field_7761.get(0).method_7677().method_31574(CAKE));
 
         // Another JEI category wrapping a crafting recipe goes through the universal handler.
         class_8786<class_3955> sticks = sticks();
         store(PLANK, 1);
-        assertNull(transfer(OTHER, sticks, StandInRecipeSlotsView.forCrafting(sticks), false));
-        assertEquals(List.of(1, 1, 0, 0), List.of(grid(view(), 0, PLANK), grid(view(), 3, PLANK), grid(view(), 1, STICK), held(PLANK)));
+        assertNull(transfer(OTHER, sticks, StandInRecipeSlotsView.forCrafting(sticks, 0), false));
+        assertEquals(List.of(1, 1, 0, 0), List.of(grid(view(), 0, PLANK), grid(view(), 3, PLANK), grid(view(), 6, STICK), held(PLANK)));
         assertEquals(List.of(1, 3), List.of(network(BIRCH), network(STICK)));
     }
 

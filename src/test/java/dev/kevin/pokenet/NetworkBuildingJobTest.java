@@ -129,6 +129,9 @@ class NetworkBuildingJobTest {
         assertTrue(disabled(cable2, WEST));
         assertFalse(arm(cable, PokeNetCableBlock.EAST) || arm(cable2, PokeNetCableBlock.WEST));
         assertTrue(PokeNetNetworkHelper.resolveInterface(host.world, terminal).isEmpty());
+        assertEquals(FrontState.BLANK, front(terminal));
+        host.useBlock(alice, cable, EAST);
+        assertEquals(FrontState.NORMAL, front(terminal));
     }
 
     @Test

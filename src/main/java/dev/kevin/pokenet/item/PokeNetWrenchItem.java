@@ -62,13 +62,25 @@ public final class PokeNetWrenchItem extends class_1792 {
         // The neighbour's opposite side is forced to the new state so both ends agree. It is
         // skipped silently if the player cannot edit the neighbour.
         mirrorNeighborConnection(world, pos.method_10093(direction), direction.method_10153(), player, configurable.isConnectionDisabled(direction));
-        // Both positions are refreshed, along with terminals on either interface, because cutting
+        // Both positions are refreshed, along with the terminals on either side, because cutting
         // or restoring a link can split or merge networks.
         PokeNetNetworkHelper.refreshCableNeighborhood(world, pos);
         PokeNetNetworkHelper.refreshCableNeighborhood(world, pos.method_10093(direction));
-        PokeNetNetworkHelper.resolveInterfacePos(world, pos).ifPresent(interfacePos -> PokeNetNetworkHelper.refreshConnectedTerminals(world, interfacePos));
-        PokeNetNetworkHelper.resolveInterfacePos(world, pos.method_10093(direction)).ifPresent(interfacePos -> PokeNetNetworkHelper.refreshConnectedTerminals(world, interfacePos));
+        refreshSideTerminals(world, pos);
+        refreshSideTerminals(world, pos.method_10093(direction));
         return class_1269.field_21466;
+    }
+
+    // A side that still reaches an interface refreshes that interface's terminals. A side cut off
+    // from every interface refreshes its branch of the old network, as breaking a block does.
+    private static void refreshSideTerminals(class_1937 world, class_2338 sidePos) {
+        PokeNetNetworkHelper.resolveInterfacePos(world, sidePos).ifPresentOrElse(
+            interfacePos -> PokeNetNetworkHelper.refreshConnectedTerminals(world, interfacePos),
+            () -> {
+                if (world.method_8321(sidePos) instanceof OwnableBlockEntity ownable) {
+                    PokeNetNetworkHelper.refreshBranchVisualState(world, PokeNetNetworkHelper.collectNetworkBranch(world, sidePos, ownable.getNetworkId()));
+                }
+            });
     }
 
     // Picks the side of the block nearest to the hit point; hits close to the centre use the clicked face.

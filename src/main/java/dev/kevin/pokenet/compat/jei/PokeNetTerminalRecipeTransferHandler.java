@@ -88,8 +88,13 @@ public final class PokeNetTerminalRecipeTransferHandler
     }
 
     /**
-     * Maps each JEI input slot to a slot index in a 3-wide grid. Shaped recipes are placed row by
-     * row. For example, a 2x2 recipe lands in slots 0, 1, 3 and 4.
+     * Maps each recipe cell to a slot index in a 3-wide grid, taking its candidates from the JEI
+     * input slot where JEI's 3x3 crafting layout places that cell. JEI centres a one-wide recipe
+     * and lowers a one-high one (or a 3x2 one) by a row: a 1x2 recipe sits in JEI slots 1 and 4.
+     * Shaped recipes land anchored top-left, row by row, so a 2x2 recipe lands in slots 0, 1, 3
+     * and 4. Other recipes are laid out by JEI as a 1x1, 2x2 or 3x3 for up to one, four or nine
+     * ingredients, and their ingredients go to grid slots 0 to 8 in order; any beyond the ninth
+     * are dropped.
      */
     static List<TerminalRecipeTransferPayload.SlotRequest> buildSlotRequests(
             class_8786<class_3955> recipe,
@@ -98,30 +103,24 @@ public final class PokeNetTerminalRecipeTransferHandler
         List<IRecipeSlotView> inputSlots = recipeSlots.getSlotViews(RecipeIngredientRole.INPUT);
         List<TerminalRecipeTransferPayload.SlotRequest> requests = new ArrayList<>();
 
-        if (recipe.comp_1933() instanceof class_1869 shapedRecipe) {
-            int inputIndex = 0;
-            for (int row = 0; row < shapedRecipe.method_8158(); row++) {
-                for (int column = 0; column < shapedRecipe.method_8150(); column++) {
-                    // If JEI exposes fewer input slots than the recipe's width times height, the
-                    // requests built so far are returned.
-                    if (inputIndex >= inputSlots.size()) {
-                        return requests;
-                    }
-                    int craftingSlot = column + row * 3;
-                    requests.add(new TerminalRecipeTransferPayload.SlotRequest(
-                            craftingSlot,
-                            buildCandidates(inputSlots.get(inputIndex))
-                    ));
-                    inputIndex++;
-                }
+        int ingredientCount = recipe.comp_1933().method_8117().size();
+        boolean shaped = recipe.comp_1933() instanceof class_1869;
+        int width = shaped ? ((class_1869) recipe.comp_1933()).method_8150() : ingredientCount <= 1 ? 1 : ingredientCount <= 4 ? 2 : 3;
+        int height = shaped ? ((class_1869) recipe.comp_1933()).method_8158() : width;
+        int columnOffset = width == 1 ? 1 : 0;
+        int rowOffset = height == 1 || (height == 2 && width == 3) ? 1 : 0;
+        int cells = shaped ? width * height : Math.min(ingredientCount, 9);
+        for (int cell = 0; cell < cells; cell++) {
+            int row = cell / width;
+            int column = cell % width;
+            int jeiSlot = (row + rowOffset) * 3 + column + columnOffset;
+            // If JEI exposes fewer input slots than the layout needs, the requests built so far
+            // are returned.
+            if (jeiSlot >= inputSlots.size()) {
+                return requests;
             }
-            return requests;
-        }
-
-        // For any other recipe, input slots go to grid slots 0 to 8 in order. Any input slots
-        // beyond the ninth are dropped.
-        for (int index = 0; index < inputSlots.size() && index < 9; index++) {
-            requests.add(new TerminalRecipeTransferPayload.SlotRequest(index, buildCandidates(inputSlots.get(index))));
+            int craftingSlot = shaped ? column + row * 3 : cell;
+            requests.add(new TerminalRecipeTransferPayload.SlotRequest(craftingSlot, buildCandidates(inputSlots.get(jeiSlot))));
         }
         return requests;
     }
