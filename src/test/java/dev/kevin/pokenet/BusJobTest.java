@@ -15,10 +15,12 @@ import dev.kevin.pokenet.automation.BusRedstoneMode;
 import dev.kevin.pokenet.block.entity.PokeInterfaceBlockEntity;
 import dev.kevin.pokenet.block.entity.PokeNetBusBlockEntity;
 import dev.kevin.pokenet.client.screen.PokeNetBusScreen;
+import dev.kevin.pokenet.client.screen.PokeNetGuiSkin;
 import dev.kevin.pokenet.network.BusSnapshotPayload;
 import dev.kevin.pokenet.network.ModuleInteractionPayload;
 import dev.kevin.pokenet.registry.ModBlocks;
 import dev.kevin.pokenet.screen.PokeNetBusScreenHandler;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -146,6 +148,7 @@ class BusJobTest {
         assertInstanceOf(PokeNetBusScreen.class, host.client.field_1755);
         List<String> shown = host.client.standInRender(0, 0).standInTexts;
         assertTrue(shown.containsAll(List.of("Import Bus", "Con...", "Ready", "Whitelist", "64", "Rule 1")), shown.toString());
+        assertEquals(1, Collections.frequency(host.client.standInLastFrame.standInTextures, PokeNetGuiSkin.BUS));
         int slot = 15 + 5 * 18 + 8;
         click(210, 210, 0); // redstone mode: with signal
         click(240, 210, 0); // blacklist
@@ -159,7 +162,11 @@ class BusJobTest {
         click(230, 70, 0); // rule 2 becomes a tag rule
         host.tick();
         click(230, 105, 0); // the tag field
-        host.client.standInType("c:dusts");
+        // The server's snapshots lag behind the typing: the screen ticks before each one arrives.
+        for (char chr : "c:dusts".toCharArray()) {
+            host.client.field_1755.method_25400(chr, 0);
+            host.client.field_1755.method_25393();
+        }
         host.client.standInRender(0, 0);
         BusSnapshotPayload shot = snapshot();
         assertEquals(List.of(1, 1, 1, 32, "c:dusts"), List.of(shot.redstoneModeOrdinal(), shot.filterModeOrdinal(),
@@ -183,6 +190,7 @@ class BusJobTest {
         assertEquals(List.of(1, 32, true, BusFilterListMode.WHITELIST), List.of(loaded.getPriority(), loaded.getTransferCap(),
                 loaded.getRule(0).matches(new class_1799(REDSTONE)), loaded.getFilterMode()));
         assertTrue(loaded.getRule(0).matchComponents());
+        assertEquals("", loaded.getRule(1).tagId());
     }
 
     @Test

@@ -15,6 +15,7 @@ import dev.kevin.pokenet.block.PokeNetTerminalBlock;
 import dev.kevin.pokenet.block.entity.PokeInterfaceBlockEntity;
 import dev.kevin.pokenet.client.TerminalClientConfig;
 import dev.kevin.pokenet.client.screen.PokeNetCraftingTerminalScreen;
+import dev.kevin.pokenet.client.screen.PokeNetGuiSkin;
 import dev.kevin.pokenet.client.screen.PokeNetTerminalScreen;
 import dev.kevin.pokenet.network.ModuleInteractionPayload;
 import dev.kevin.pokenet.registry.ModBlocks;
@@ -22,6 +23,7 @@ import dev.kevin.pokenet.screen.PokeNetTerminalScreenHandler;
 import dev.kevin.pokenet.terminal.TerminalSizePreset;
 import dev.kevin.pokenet.terminal.TerminalSortMode;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -63,6 +65,7 @@ class CraftingTerminalJobTest {
     private static final class_1792 BUCKET = item("bucket", new class_1792.class_1793());
     private static final class_1792 MILK = item("milk", new class_1792.class_1793().method_7896(BUCKET));
     private static final class_1792 CAKE = item("cake", new class_1792.class_1793());
+    private static final class_1792 PEARL = item("pearl", new class_1792.class_1793().method_7889(16));
     private static final class_2338 IFACE = new class_2338(2, 64, 0);
     private static final class_2338 TERMINAL = new class_2338(1, 64, 0);
     private static final class_2338 CRAFTING = new class_2338(3, 64, 0);
@@ -215,6 +218,7 @@ class CraftingTerminalJobTest {
         give(PLANK, 2);
         PokeNetTerminalScreenHandler handler = open();
         assertInstanceOf(PokeNetCraftingTerminalScreen.class, client.field_1755);
+        assertEquals(1, Collections.frequency(client.standInRender(0, 0).standInTextures, PokeNetGuiSkin.terminal(true, handler.getVisibleRows())));
         fill(0, PLANK, 1);
         fill(3, PLANK, 1);
 
@@ -298,6 +302,12 @@ class CraftingTerminalJobTest {
         assertNull(transfer(OTHER, sticks, StandInRecipeSlotsView.forCrafting(sticks, 0), false));
         assertEquals(List.of(1, 1, 0, 0), List.of(grid(view(), 0, PLANK), grid(view(), 3, PLANK), grid(view(), 6, STICK), held(PLANK)));
         assertEquals(List.of(1, 3), List.of(network(BIRCH), network(STICK)));
+
+        // A max transfer fills each grid slot only up to its ingredient's max stack.
+        class_8786<class_3955> orb = recipe("orb", new class_1869(1, 1, class_2371.method_10212(class_1856.field_9017, of(PEARL)), new class_1799(CAKE)));
+        store(PEARL, 40);
+        assertNull(transfer(RecipeTypes.CRAFTING, orb, StandInRecipeSlotsView.forCrafting(orb, 0), true));
+        assertEquals(List.of(16, 24), List.of(grid(view(), 0, PEARL), network(PEARL)));
     }
 
     @Test

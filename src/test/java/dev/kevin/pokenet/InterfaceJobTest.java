@@ -15,6 +15,7 @@ import dev.kevin.pokenet.block.entity.OwnableBlockEntity;
 import dev.kevin.pokenet.block.entity.PokeInterfaceBlockEntity;
 import dev.kevin.pokenet.block.entity.PokeNetModuleBlockEntity;
 import dev.kevin.pokenet.client.screen.PokeInterfaceScreen;
+import dev.kevin.pokenet.client.screen.PokeNetGuiSkin;
 import dev.kevin.pokenet.network.InterfaceActionPayload;
 import dev.kevin.pokenet.network.InterfaceSnapshotPayload;
 import dev.kevin.pokenet.network.NetworkPermission;
@@ -26,6 +27,7 @@ import dev.kevin.pokenet.util.PokeNetInterfaceData;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -99,6 +101,7 @@ class InterfaceJobTest {
         host.useBlock(ash, pos, class_2350.field_11036);
         class_332 frame = render(0, 0);
         assertInstanceOf(PokeInterfaceScreen.class, host.client.field_1755);
+        assertEquals(1, Collections.frequency(frame.standInTextures, PokeNetGuiSkin.INTERFACE));
         assertTrue(frame.standInTexts.containsAll(List.of("Admin", "Owner", "Ash", "Active", "Available Players", "Brock", "Misty")), frame.standInTexts.toString());
         assertTrue(frame.standInItems.stream().anyMatch(stack -> stack.method_31574(ModBlocks.POKENET_TERMINAL.method_8389())));
 

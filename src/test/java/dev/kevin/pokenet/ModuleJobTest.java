@@ -142,6 +142,8 @@ class ModuleJobTest {
         drag(party(2), WORKER_SLOT);
         assertEquals("Porygon2", worker(PC));
         assertEquals("Porygon", partyName(ash, 2));
+        host.reloadChunks();
+        assertTrue(module(PC).isActive());
 
         client.standInClick(LEFT + 12, TOP + 44, 0);
         frame = client.standInRender(0, 0);

@@ -11,16 +11,19 @@ import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import dev.kevin.pokenet.block.entity.PokeInterfaceBlockEntity;
 import dev.kevin.pokenet.client.TerminalClientConfig;
+import dev.kevin.pokenet.client.screen.PokeNetGuiSkin;
 import dev.kevin.pokenet.network.ModuleInteractionPayload;
 import dev.kevin.pokenet.registry.ModBlocks;
 import dev.kevin.pokenet.screen.PokeNetTerminalScreenHandler;
 import dev.kevin.pokenet.terminal.TerminalIndexService;
 import dev.kevin.pokenet.terminal.TerminalQuery;
+import dev.kevin.pokenet.terminal.TerminalSizePreset;
 import dev.kevin.pokenet.terminal.TerminalSortMode;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -166,6 +169,7 @@ class TerminalJobTest {
         click(rail(1), 0);
         assertEquals(List.of("minecraft:redstonex64", "zeta:pearlx30"), shown());
         assertTrue(host.client.standInLastFrame.standInTexts.contains("Slots: 2/10"));
+        assertEquals(1, Collections.frequency(host.client.standInLastFrame.standInTextures, PokeNetGuiSkin.terminal(false, handler().getVisibleRows())));
         assertEquals(0, held(PEARL) + held(REDSTONE));
 
         click(new double[] {origin()[0] + 110, origin()[1] + 14}, 0);
@@ -287,6 +291,13 @@ class TerminalJobTest {
         assertEquals(TerminalSortMode.COUNT, handler().getSortMode());
         assertTrue(handler().getVisibleEntries().getFirst().favorite());
         assertEquals("filler:f05x1", shown().getFirst());
+        // An empty or broken file gives the defaults.
+        for (String broken : List.of("", "{")) {
+            Files.writeString(CONFIG, broken);
+            restartClientSide();
+            assertEquals(TerminalSizePreset.AUTO, TerminalClientConfig.get().getSizePreset());
+        }
+        Files.delete(CONFIG);
     }
 
     @Test

@@ -112,6 +112,10 @@ class WirelessTerminalJobTest {
         // 15 blocks away: wireless mode keeps the screen open through the tick, beyond a block terminal's reach.
         assertTrue(use(ash, 15.5, 0.5));
         assertInstanceOf(PokeNetTerminalScreen.class, host.client.field_1755);
+        // A world id that is no valid identifier falls back to the overworld.
+        WirelessTerminalBindingData.Binding bound = WirelessTerminalBindingData.read(terminal);
+        WirelessTerminalBindingData.write(terminal, new WirelessTerminalBindingData.Binding(bound.networkId(), "Bad World", bound.interfacePos(), "Ash", 1, 20, false));
+        assertTrue(use(ash, 15.5, 0.5));
 
         host.client.standInCloseHandledScreen();
         ash.method_6122(class_1268.field_5808, class_1799.field_8037);

@@ -152,4 +152,18 @@ public abstract class class_1937 implements class_1924 {
         }
         standInTime++;
     }
+
+    // The chunks unload and load again: each block entity is saved, and a new one made by its block reads that
+    // data before it is put back in the world, as Minecraft loads a block entity from a chunk.
+    public void standInReloadBlockEntities() {
+        for (Map.Entry<class_2338, class_2586> entry : new ArrayList<>(blockEntities.entrySet())) {
+            class_2487 nbt = entry.getValue().method_38244(method_30349());
+            entry.getValue().method_11012();
+            class_2680 state = method_8320(entry.getKey());
+            class_2586 loaded = ((class_2237) state.method_26204()).method_10123(entry.getKey(), state);
+            loaded.standInRead(nbt, method_30349());
+            loaded.standInAttach(this, state);
+            blockEntities.put(entry.getKey(), loaded);
+        }
+    }
 }

@@ -15,7 +15,7 @@ public final class class_2960 {
 
     public static class_2960 method_60655(String namespace, String path) {
         if (!valid(namespace, true) || !valid(path, false)) {
-            throw new IllegalArgumentException("Invalid identifier: " + namespace + ":" + path);
+            throw new class_151("Invalid identifier: " + namespace + ":" + path);
         }
         return new class_2960(namespace, path);
     }
@@ -28,7 +28,7 @@ public final class class_2960 {
     public static class_2960 method_12829(String id) {
         try {
             return method_60654(id);
-        } catch (IllegalArgumentException e) {
+        } catch (class_151 e) {
             return null;
         }
     }

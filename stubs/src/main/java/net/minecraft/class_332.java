@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DrawContext (intermediary class_332): draws nothing, but keeps the strings,
-// tooltips, items and entities drawn in this frame so a run can read what a screen showed.
+// tooltips, items, entities and textures drawn in this frame so a run can read what a screen showed.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -12,12 +12,14 @@ public class class_332 {
     public final List<String> standInTooltips = new ArrayList<>();
     public final List<class_1799> standInItems = new ArrayList<>();
     public final List<class_1297> standInEntities = new ArrayList<>();
+    public final List<class_2960> standInTextures = new ArrayList<>();
 
     public class_4587 method_51448() {
         return this.matrices;
     }
 
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        this.standInTextures.add(texture);
     }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {

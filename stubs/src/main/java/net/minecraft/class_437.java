@@ -77,8 +77,10 @@ public abstract class class_437 implements class_364, class_4068 {
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
     }
 
+    // render: the background first, then the drawn children.
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        this.method_25420(context, mouseX, mouseY, delta);
         for (class_4068 drawable : List.copyOf(this.drawables)) {
             drawable.method_25394(context, mouseX, mouseY, delta);
         }

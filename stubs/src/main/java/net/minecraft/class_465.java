@@ -35,9 +35,15 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         context.method_51439(this.field_22793, this.field_29347, this.field_25267, this.field_25270, 0xFF404040, false);
     }
 
+    // renderBackground: the screen's background, then the panel.
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
+        this.method_2389(context, delta, mouseX, mouseY);
+    }
+
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_2389(context, delta, mouseX, mouseY);
         super.method_25394(context, mouseX, mouseY, delta);
         context.method_51448().method_22903();
         context.method_51448().method_46416(this.field_2776, this.field_2800, 0.0F);

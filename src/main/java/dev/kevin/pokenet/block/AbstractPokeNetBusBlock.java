@@ -142,7 +142,12 @@ public abstract class AbstractPokeNetBusBlock extends AbstractPokeNetBlockWithEn
 
 	@Override
 	protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-		return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
+		// The six side flags turn with FACING, so each arm stays on the side it connects.
+		class_2680 rotated = state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
+		for (class_2350 direction : class_2350.values()) {
+			rotated = rotated.method_11657(propertyFor(rotation.method_10503(direction)), state.method_11654(propertyFor(direction)));
+		}
+		return rotated;
 	}
 
 	@Override

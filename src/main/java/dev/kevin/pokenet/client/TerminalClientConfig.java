@@ -2,6 +2,7 @@ package dev.kevin.pokenet.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import dev.kevin.pokenet.terminal.TerminalSizePreset;
 import dev.kevin.pokenet.terminal.TerminalSortMode;
@@ -107,14 +108,15 @@ public final class TerminalClientConfig {
     }
 
     private static TerminalClientConfig load() {
-        // A missing file yields defaults. Gson keeps the field initializers for any keys absent
-        // from the JSON.
+        // A missing, empty or malformed file yields defaults. Gson keeps the field initializers for
+        // any keys absent from the JSON.
         if (!Files.exists(CONFIG_PATH)) {
             return new TerminalClientConfig();
         }
         try {
-            return GSON.fromJson(Files.readString(CONFIG_PATH), TerminalClientConfig.class);
-        } catch (IOException exception) {
+            TerminalClientConfig config = GSON.fromJson(Files.readString(CONFIG_PATH), TerminalClientConfig.class);
+            return config == null ? new TerminalClientConfig() : config;
+        } catch (IOException | JsonParseException exception) {
             return new TerminalClientConfig();
         }
     }

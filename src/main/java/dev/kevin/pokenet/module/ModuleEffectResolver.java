@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -370,7 +371,8 @@ public final class ModuleEffectResolver {
 		Class<?> type = target instanceof Class<?> clazz ? clazz : target.getClass();
 
 		for (java.lang.reflect.Method method : type.getMethods()) {
-			if (method.getParameterCount() != 0) {
+			// A Class target has no receiver, so only its static members are read.
+			if (method.getParameterCount() != 0 || (target instanceof Class<?> && !Modifier.isStatic(method.getModifiers()))) {
 				continue;
 			}
 
@@ -394,7 +396,8 @@ public final class ModuleEffectResolver {
 
 		for (Field field : type.getFields()) {
 			String name = field.getName().toLowerCase(Locale.ROOT);
-			if (!(name.contains("species") || name.contains("implemented"))) {
+			if (!(name.contains("species") || name.contains("implemented"))
+					|| (target instanceof Class<?> && !Modifier.isStatic(field.getModifiers()))) {
 				continue;
 			}
 

@@ -3,6 +3,7 @@ package dev.kevin.pokenet.screen;
 import dev.kevin.pokenet.util.PokeNetNetworkHelper;
 
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory;
+import net.minecraft.class_151;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
@@ -94,13 +95,13 @@ public final class PokeNetTerminalScreenFactory implements ExtendedScreenHandler
     }
 
     /**
-     * An id that fails to parse falls back to field_25179 instead of throwing. Only
-     * IllegalArgumentException is caught.
+     * An id that fails to parse falls back to field_25179 instead of throwing. Only class_151,
+     * the invalid identifier exception, is caught.
      */
     public static class_5321<class_1937> decodeWorldKey(String worldId) {
         try {
             return class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(worldId));
-        } catch (IllegalArgumentException ignored) {
+        } catch (class_151 ignored) {
             return class_1937.field_25179;
         }
     }

@@ -1525,8 +1525,10 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
             if (ingredient == null || ingredient.method_8103() || current.method_7960()) {
                 continue;
             }
-            class_1799 extracted = this.takeOneFromPlayerInventoryExact(current.method_46651(1));
-            if (extracted.method_7960()) {
+            // A slot already at its max stack cannot be supplied another unit.
+            boolean full = current.method_7947() >= current.method_7914();
+            class_1799 extracted = full ? class_1799.field_8037 : this.takeOneFromPlayerInventoryExact(current.method_46651(1));
+            if (extracted.method_7960() && !full) {
                 extracted = this.takeOneFromNetworkExact(current.method_46651(1));
             }
             if (extracted.method_7960()) {

@@ -65,8 +65,9 @@ public final class TerminalIndexService {
     }
 
     public static StorageExtractResult extractFromNetwork(PokeInterfaceBlockEntity storage, String key, int amount, class_7225.class_7874 registryLookup) {
+        // A rejected request reports the whole amount as still remaining.
         if (storage == null || amount <= 0) {
-            return new StorageExtractResult(class_1799.field_8037, 0, 0);
+            return new StorageExtractResult(class_1799.field_8037, 0, amount);
         }
 
         return storage.extract(key, amount, registryLookup);

@@ -17,9 +17,10 @@ public final class PokeNetInterfaceData {
 	}
 
 	public static void write(class_1799 stack, class_2487 nbt) {
-		class_2487 wrapper = new class_2487();
+		class_9279 existing = stack.method_57824(class_9334.field_49628);
+		// Starts from the existing wrapper, so other keys already in it are kept.
+		class_2487 wrapper = existing == null ? new class_2487() : existing.method_57461();
 		wrapper.method_10566(KEY, nbt);
-		// Replaces the whole component, so other keys already in it are not kept.
 		stack.method_57379(class_9334.field_49628, class_9279.method_57456(wrapper));
 	}
 

@@ -2,6 +2,7 @@ package dev.kevin.pokenet.util;
 
 import java.util.UUID;
 
+import net.minecraft.class_151;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
@@ -91,7 +92,7 @@ public final class WirelessTerminalBindingData {
 		public class_5321<class_1937> accessWorldKey() {
 			try {
 				return class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(accessWorldId));
-			} catch (IllegalArgumentException ignored) {
+			} catch (class_151 ignored) {
 				return class_1937.field_25179;
 			}
 		}

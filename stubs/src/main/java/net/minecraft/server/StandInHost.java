@@ -199,6 +199,11 @@ public final class StandInHost {
         server.method_30002().method_17983().standInSaveAndUnload();
     }
 
+    // The server world's chunks unload and load again, so its block entities are read back from their saved data.
+    public void reloadChunks() {
+        world.standInReloadBlockEntities();
+    }
+
     // The client player mirrors the server player's inventory, hands, position, look and abilities; the
     // crosshair target is what the player looks at.
     public void syncClient() {

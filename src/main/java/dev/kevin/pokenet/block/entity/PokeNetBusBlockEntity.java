@@ -284,8 +284,9 @@ public final class PokeNetBusBlockEntity extends AbstractOwnableBlockEntity
         this.filterMode = BusFilterListMode.fromOrdinal(tag.method_10550(FILTER_MODE_KEY));
         this.importMode = ImportTransferMode.fromOrdinal(tag.method_10550(IMPORT_MODE_KEY));
         this.exportMode = ExportTransferMode.fromOrdinal(tag.method_10550(EXPORT_MODE_KEY));
-        // Slots that are missing from the tag keep their current rules. Only the listed indices
-        // are overwritten.
+        // Rules at their defaults are not written, so every slot missing from the tag loads as a
+        // default rule.
+        this.rules.clear();
         ensureRuleCapacity();
         // 10 is the NBT compound tag type, so entries of any other type are not returned.
         class_2499 ruleList = tag.method_10554(RULES_KEY, 10);

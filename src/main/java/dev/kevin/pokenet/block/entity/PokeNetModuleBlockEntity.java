@@ -144,8 +144,8 @@ public final class PokeNetModuleBlockEntity extends AbstractOwnableBlockEntity i
     protected void method_11014(class_2487 tag, class_7225.class_7874 registryLookup) {
         super.method_11014(tag, registryLookup);
         this.role = ModuleRole.fromOrdinal(tag.method_10550(ROLE_KEY));
-        // These stored values are used as they are only when no Pokemon data is present. Otherwise
-        // they are recomputed below.
+        // These stored values are used as they are unless the Pokemon is loaded below, when they
+        // are recomputed from it.
         this.cachedSpeciesId = tag.method_10558(SPECIES_KEY);
         this.active = tag.method_10577(ACTIVE_KEY);
         this.workerOwnerUuid = tag.method_25928(WORKER_OWNER_KEY) ? tag.method_25926(WORKER_OWNER_KEY) : UtilIds.NIL_UUID;
@@ -153,11 +153,13 @@ public final class PokeNetModuleBlockEntity extends AbstractOwnableBlockEntity i
         if (tag.method_10573(POKEMON_KEY, 10)) {
             // A copy, so this entity never shares the tag it was loaded from.
             this.assignedPokemonData = tag.method_10562(POKEMON_KEY).method_10553();
-            // Without a world this is null, and species and active are then computed from a null
-            // Pokemon.
+            // Without a world, as when a chunk loads, this is null and the stored species and active
+            // are kept; getAssignedPokemon loads the Pokemon once the world is set.
             this.assignedPokemon = this.field_11863 == null ? null : loadPokemon(this.assignedPokemonData, this.field_11863.method_30349());
-            this.cachedSpeciesId = ModuleEffectResolver.speciesId(this.assignedPokemon);
-            this.active = ModuleEffectResolver.providesUnlock(this.role, this.assignedPokemon);
+            if (this.assignedPokemon != null) {
+                this.cachedSpeciesId = ModuleEffectResolver.speciesId(this.assignedPokemon);
+                this.active = ModuleEffectResolver.providesUnlock(this.role, this.assignedPokemon);
+            }
         } else {
             this.assignedPokemonData = null;
             this.assignedPokemon = null;

@@ -122,7 +122,6 @@ public final class PokeInterfaceScreen extends class_465<PokeInterfaceScreenHand
         // The tooltip is rebuilt every frame. The draw helpers set it while drawing, and it is
         // rendered last, after super, so it sits above everything drawn before.
         this.hoveredTooltip = List.of();
-        this.method_25420(context, mouseX, mouseY, delta);
         super.method_25394(context, mouseX, mouseY, delta);
         if (!this.hoveredTooltip.isEmpty()) {
             context.method_51434(this.field_22793, this.hoveredTooltip, hoveredTooltipX, hoveredTooltipY);
@@ -667,11 +666,12 @@ public final class PokeInterfaceScreen extends class_465<PokeInterfaceScreenHand
             if (isInRegion(localX, localY, availableViewport(), AVAILABLE_X + AVAILABLE_W - 8)) return ScrollSection.AVAILABLE;
             if (isInRegion(localX, localY, trustedViewport(), TRUSTED_X + TRUSTED_W - 8)) return ScrollSection.TRUSTED;
         } else {
-            if (isInRegion(localX, localY, readOnlyViewport(), TRUSTED_X + TRUSTED_W + (AVAILABLE_X - TRUSTED_X - TRUSTED_W) + AVAILABLE_W - 4)) return ScrollSection.TRUSTED;
+            if (isInRegion(localX, localY, readOnlyViewport(), readOnlyViewport().right() + 2)) return ScrollSection.TRUSTED;
         }
-        if (isInRegion(localX, localY, summaryViewport(), SUMMARY_X + SUMMARY_W - 8)) return ScrollSection.SUMMARY;
-        if (isInRegion(localX, localY, connectedViewport(), CONNECTED_X + CONNECTED_W - 8)) return ScrollSection.CONNECTED;
-        if (isInRegion(localX, localY, permissionsViewport(), PERMISSIONS_X + PERMISSIONS_W - 8)) return ScrollSection.PERMISSIONS;
+        // Each scrollbar is drawn 2 px right of its viewport, as in findScrollbarTarget.
+        if (isInRegion(localX, localY, summaryViewport(), summaryViewport().right() + 2)) return ScrollSection.SUMMARY;
+        if (isInRegion(localX, localY, connectedViewport(), connectedViewport().right() + 2)) return ScrollSection.CONNECTED;
+        if (isInRegion(localX, localY, permissionsViewport(), permissionsViewport().right() + 2)) return ScrollSection.PERMISSIONS;
         return ScrollSection.NONE;
     }
 

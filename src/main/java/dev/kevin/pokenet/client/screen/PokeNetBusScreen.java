@@ -169,7 +169,6 @@ public final class PokeNetBusScreen extends class_465<PokeNetBusScreenHandler> {
 		// Reset every frame before anything draws. drawRuleGrid and drawRedstoneButton may fill it
 		// during the super call, and it is drawn last so it sits above slots and buttons.
 		this.hoveredTooltip = List.of();
-		this.method_25420(context, mouseX, mouseY, deltaTicks);
 		super.method_25394(context, mouseX, mouseY, deltaTicks);
 		if (!this.hoveredTooltip.isEmpty()) {
 			context.method_51434(this.field_22793, this.hoveredTooltip, mouseX, mouseY);
@@ -304,7 +303,8 @@ public final class PokeNetBusScreen extends class_465<PokeNetBusScreenHandler> {
 		if (kind == BusFilterRuleKind.ITEM) {
 			class_1799 stack = ruleItem(rule);
 			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.bus_item_rule"), 220, 92, 0xFF9FBAD1, false);
-			drawGhostSlot(context, 220, 104);
+			// The foreground is already drawn relative to the panel, and drawGhostSlot adds its origin.
+			drawGhostSlot(context, 220 - this.field_2776, 104 - this.field_2800);
 			if (!stack.method_7960()) {
 				context.method_51427(stack, 222, 106);
 				context.method_51439(this.field_22793, class_2561.method_43470(fit(stack.method_7964().getString(), 68)), 244, 112, 0xFFFFFFFF, false);
@@ -349,7 +349,11 @@ public final class PokeNetBusScreen extends class_465<PokeNetBusScreenHandler> {
 		this.pageBackButton.field_22763 = this.page > 0;
 		this.pageForwardButton.field_22763 = this.page < maxPage();
 
-		syncFieldsFromSelection();
+		// While the tag field has focus the user is typing, and a snapshot that lags behind the
+		// typing must not overwrite the field.
+		if (!this.tagField.method_25370()) {
+			syncFieldsFromSelection();
+		}
 	}
 
 	private void syncFieldsFromSelection() {
@@ -360,10 +364,9 @@ public final class PokeNetBusScreen extends class_465<PokeNetBusScreenHandler> {
 		}
 		this.syncingFields = true;
 		try {
-			// This runs every tick through updateDynamicControls, so the text is written only when
-			// it differs from the rule's tag. Writing it every time would keep resetting the field
-			// while the user types. The flag is cleared in finally, so a throwing write cannot
-			// leave the listener muted.
+			// This also runs every tick through updateDynamicControls while the field is not
+			// focused, so the text is written only when it differs from the rule's tag. The flag is
+			// cleared in finally, so a throwing write cannot leave the listener muted.
 			if (selectedRuleKind() == BusFilterRuleKind.TAG && !this.tagField.method_1882().equals(rule.tagId())) {
 				this.tagField.method_1852(rule.tagId());
 			}

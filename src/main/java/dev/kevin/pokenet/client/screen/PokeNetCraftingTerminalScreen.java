@@ -293,7 +293,6 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 		this.lastMouseX = mouseX;
 		this.lastMouseY = mouseY;
-		this.method_25420(context, mouseX, mouseY, delta);
 		super.method_25394(context, mouseX, mouseY, delta);
 		this.drawRecipeBookButton(context, mouseX, mouseY);
 		this.recipeBook.method_25394(context, mouseX, mouseY, delta);

@@ -278,7 +278,6 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
 		this.pruneRenderCache();
-		this.method_25420(context, mouseX, mouseY, delta);
 		super.method_25394(context, mouseX, mouseY, delta);
 		this.drawDraggedPokemon(context, mouseX, mouseY);
 		this.renderTooltips(context, mouseX, mouseY);

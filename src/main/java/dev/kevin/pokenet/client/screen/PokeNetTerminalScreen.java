@@ -314,7 +314,6 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		// frame it is 0,0, which lies outside the grid.
 		this.lastMouseX = mouseX;
 		this.lastMouseY = mouseY;
-		this.method_25420(context, mouseX, mouseY, delta);
 		super.method_25394(context, mouseX, mouseY, delta);
 		// The custom tooltip runs after super so it draws on top of the slots.
 		this.renderCustomTooltip(context, mouseX, mouseY);

@@ -50,10 +50,10 @@ public final class PokeNetUniversalRecipeTransferHandler
             boolean maxTransfer,
             boolean doTransfer
     ) {
-        // Anything that is not a class_8786 holding a class_3955 returns null before any terminal
-        // check runs.
+        // Anything that is not a class_8786 holding a class_3955 is reported as unsupported before
+        // any terminal check runs.
         if (!(recipe instanceof class_8786<?> rawRecipe) || !(rawRecipe.comp_1933() instanceof class_3955)) {
-            return null;
+            return transferHelper.createInternalError();
         }
 
         // The unchecked cast is sound only because the instanceof checks above confirmed the

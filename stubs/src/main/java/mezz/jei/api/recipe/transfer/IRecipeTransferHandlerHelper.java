@@ -5,4 +5,10 @@ import net.minecraft.class_2561;
 
 public interface IRecipeTransferHandlerHelper {
     IRecipeTransferError createUserErrorWithTooltip(class_2561 message);
+
+    // An error that marks the transfer as unsupported, with no message for the user.
+    default IRecipeTransferError createInternalError() {
+        return new IRecipeTransferError() {
+        };
+    }
 }

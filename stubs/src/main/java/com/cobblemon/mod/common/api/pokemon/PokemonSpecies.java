@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's PokemonSpecies: the species registry a run or test fills, keyed by showdown id.
+// Stand-in for Cobblemon's PokemonSpecies: the species registry a run or test fills, keyed by showdown id. A Kotlin
+// object as Java sees it: its INSTANCE, a static getByName and the species property as an instance getter.
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
@@ -10,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class PokemonSpecies {
+    public static final PokemonSpecies INSTANCE = new PokemonSpecies();
     private static final Map<String, Species> SPECIES = new LinkedHashMap<>();
 
     private PokemonSpecies() {
@@ -20,8 +22,10 @@ public final class PokemonSpecies {
         return species;
     }
 
-    public static synchronized Collection<Species> getSpecies() {
-        return new ArrayList<>(SPECIES.values());
+    public Collection<Species> getSpecies() {
+        synchronized (PokemonSpecies.class) {
+            return new ArrayList<>(SPECIES.values());
+        }
     }
 
     // Exact id in lower case, so "porygon-z" is not found while "porygonz" is.
