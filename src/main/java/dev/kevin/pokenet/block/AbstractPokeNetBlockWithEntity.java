@@ -68,7 +68,7 @@ public abstract class AbstractPokeNetBlockWithEntity extends class_2237 {
 		if (validation.joinsNetwork()) {
 			// If the validation carries no interface, membership is skipped and the block stays
 			// standalone.
-			PokeInterfaceBlockEntity interfaceBlockEntity = (PokeInterfaceBlockEntity) validation.interfaceBlockEntity().orElse(null);
+			PokeInterfaceBlockEntity interfaceBlockEntity = validation.interfaceBlockEntity().orElse(null);
 			if (interfaceBlockEntity != null) {
 				PokeNetNetworkHelper.applyNetworkMembership(ownable, interfaceBlockEntity);
 				// This block now belongs to an existing interface. Fold in any standalone

@@ -30,7 +30,6 @@ import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2746;
 import net.minecraft.class_2753;
-import net.minecraft.class_2769;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
@@ -137,7 +136,7 @@ public abstract class AbstractPokeNetBusBlock extends AbstractPokeNetBlockWithEn
 	protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
 		// These seven properties must match the ones defaulted in the constructor and read by
 		// withConnections and shapeFor.
-		builder.method_11667(new class_2769[]{FACING, NORTH, SOUTH, EAST, WEST, UP, DOWN});
+		builder.method_11667(FACING, NORTH, SOUTH, EAST, WEST, UP, DOWN);
 	}
 
 	@Override

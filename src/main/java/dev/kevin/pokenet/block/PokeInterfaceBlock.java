@@ -56,7 +56,7 @@ public final class PokeInterfaceBlock extends AbstractPokeNetBlockWithEntity {
 			: method_31618(
 				type,
 				ModBlockEntities.POKEINTERFACE,
-				(tickerWorld, tickerPos, tickerState, blockEntity) -> PokeInterfaceBlockEntity.serverTick(tickerWorld, tickerPos, tickerState, (PokeInterfaceBlockEntity) blockEntity)
+				(tickerWorld, tickerPos, tickerState, blockEntity) -> PokeInterfaceBlockEntity.serverTick(tickerWorld, tickerPos, tickerState, blockEntity)
 			);
 	}
 

@@ -23,7 +23,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2746;
-import net.minecraft.class_2769;
 import net.minecraft.class_3726;
 import net.minecraft.class_4970;
 
@@ -117,7 +116,7 @@ public final class PokeNetCableBlock extends AbstractPokeNetBlockWithEntity {
 	protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
 		// These must be the same six properties used in the constructor, withConnections and
 		// shapeFor.
-		builder.method_11667(new class_2769[]{NORTH, SOUTH, EAST, WEST, UP, DOWN});
+		builder.method_11667(NORTH, SOUTH, EAST, WEST, UP, DOWN);
 	}
 
 	@Override

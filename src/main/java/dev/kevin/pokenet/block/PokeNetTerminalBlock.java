@@ -29,7 +29,6 @@ import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2753;
 import net.minecraft.class_2754;
-import net.minecraft.class_2769;
 import net.minecraft.class_3542;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
@@ -128,23 +127,23 @@ public final class PokeNetTerminalBlock extends AbstractPokeNetBlockWithEntity {
 
     @Override
     protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return state.method_11657(FACING, rotation.method_10503((class_2350)state.method_11654(FACING)));
+        return state.method_11657(FACING, rotation.method_10503(state.method_11654(FACING)));
     }
 
     @Override
     protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
-        return state.method_26186(mirror.method_10345((class_2350)state.method_11654(FACING)));
+        return state.method_26186(mirror.method_10345(state.method_11654(FACING)));
     }
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
         // Outline and collision share one box, so the clickable area matches what blocks movement.
-        return outlineFor((class_2350)state.method_11654(FACING));
+        return outlineFor(state.method_11654(FACING));
     }
 
     @Override
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return outlineFor((class_2350)state.method_11654(FACING));
+        return outlineFor(state.method_11654(FACING));
     }
 
     private static class_265 outlineFor(class_2350 facing) {
