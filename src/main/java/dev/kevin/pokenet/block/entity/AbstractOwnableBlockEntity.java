@@ -45,7 +45,7 @@ public abstract class AbstractOwnableBlockEntity extends class_2586 implements O
     protected final Map<UUID, TrustedPlayerPermissions> permissionEntries = new LinkedHashMap<>();
 
     protected AbstractOwnableBlockEntity(class_2591<?> type, class_2338 pos, class_2680 state) {
-        super((class_2591) type, pos, state);
+        super(type, pos, state);
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class AbstractOwnableBlockEntity extends class_2586 implements O
     }
 
     public class_2596<class_2602> method_38235() {
-        return (class_2596<class_2602>) (class_2596<?>) class_2622.method_38585((class_2586)this);
+        return class_2622.method_38585(this);
     }
 
     public void markUpdated() {
