@@ -1,6 +1,7 @@
 package dev.kevin.pokenet.item;
 
 import dev.kevin.pokenet.block.entity.PokeInterfaceBlockEntity;
+import dev.kevin.pokenet.block.entity.PokeNetTerminalBlockEntity;
 import dev.kevin.pokenet.integration.accessories.AccessoriesCompat;
 import dev.kevin.pokenet.network.NetworkPermission;
 import dev.kevin.pokenet.registry.ModItems;
@@ -167,7 +168,7 @@ public final class WirelessPokeNetTerminalItem extends class_1792 {
             }
         }
 
-        serverPlayer.method_17355(new PokeNetTerminalScreenFactory(accessWorld.method_27983(), interfacePos, TerminalAccessMode.WIRELESS_ITEM, 6));
+        serverPlayer.method_17355(new PokeNetTerminalScreenFactory(accessWorld.method_27983(), interfacePos, TerminalAccessMode.WIRELESS_ITEM, PokeNetTerminalBlockEntity.DEFAULT_VISIBLE_ROWS));
         return true;
     }
 
