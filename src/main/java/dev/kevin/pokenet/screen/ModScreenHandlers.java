@@ -11,14 +11,10 @@ import net.minecraft.class_7923;
  * empty register() only forces that loading.
  */
 public final class ModScreenHandlers {
-    /**
-     * Each factory casts the decoded opening data to the type its codec produces, so the codec and
-     * the cast must change together.
-     */
     public static final class_3917<PokeNetTerminalScreenHandler> POKENET_TERMINAL = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "pokenet_terminal"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetTerminalScreenHandler(syncId, playerInventory, (TerminalScreenOpeningData) openingData), TerminalScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetTerminalScreenHandler(syncId, playerInventory, openingData), TerminalScreenOpeningData.PACKET_CODEC)
     );
 
     /**
@@ -28,25 +24,25 @@ public final class ModScreenHandlers {
     public static final class_3917<PokeNetTerminalScreenHandler> POKENET_CRAFTING_TERMINAL = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "pokenet_crafting_terminal"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetTerminalScreenHandler(syncId, playerInventory, (TerminalScreenOpeningData) openingData), TerminalScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetTerminalScreenHandler(syncId, playerInventory, openingData), TerminalScreenOpeningData.PACKET_CODEC)
     );
 
     public static final class_3917<PokeNetModuleScreenHandler> POKENET_MODULE = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "pokenet_module"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetModuleScreenHandler(syncId, playerInventory, (ModuleScreenOpeningData) openingData), ModuleScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetModuleScreenHandler(syncId, playerInventory, openingData), ModuleScreenOpeningData.PACKET_CODEC)
     );
 
     public static final class_3917<PokeInterfaceScreenHandler> POKEINTERFACE = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "pokeinterface"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeInterfaceScreenHandler(syncId, playerInventory, (InterfaceScreenOpeningData) openingData), InterfaceScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeInterfaceScreenHandler(syncId, playerInventory, openingData), InterfaceScreenOpeningData.PACKET_CODEC)
     );
 
     public static final class_3917<PokeNetBusScreenHandler> POKENET_IMPORT_BUS = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "import_bus"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetBusScreenHandler(syncId, playerInventory, (BusScreenOpeningData) openingData), BusScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetBusScreenHandler(syncId, playerInventory, openingData), BusScreenOpeningData.PACKET_CODEC)
     );
 
     /**
@@ -56,7 +52,7 @@ public final class ModScreenHandlers {
     public static final class_3917<PokeNetBusScreenHandler> POKENET_EXPORT_BUS = class_2378.method_10230(
             class_7923.field_41187,
             class_2960.method_60655("pokenet", "export_bus"),
-            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetBusScreenHandler(syncId, playerInventory, (BusScreenOpeningData) openingData), BusScreenOpeningData.PACKET_CODEC)
+            new ExtendedScreenHandlerType<>((syncId, playerInventory, openingData) -> new PokeNetBusScreenHandler(syncId, playerInventory, openingData), BusScreenOpeningData.PACKET_CODEC)
     );
 
     private ModScreenHandlers() {
