@@ -415,7 +415,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
             }
         }
 
-        class_1856[] ingredientsBySlot = this.ingredientsByCraftingSlot((class_3955) recipe.comp_1933());
+        class_1856[] ingredientsBySlot = this.ingredientsByCraftingSlot(recipe.comp_1933());
         for (int slot = 0; slot < CRAFTING_GRID_COLUMNS * CRAFTING_GRID_COLUMNS; slot++) {
             class_1856 ingredient = ingredientsBySlot[slot];
             if (ingredient == null || ingredient.method_8103()) {
@@ -783,7 +783,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
             return class_1799.field_8037;
         }
 
-        class_1735 slot = (class_1735) this.field_7761.get(slotIndex);
+        class_1735 slot = this.field_7761.get(slotIndex);
         if (!slot.method_7681()) {
             return class_1799.field_8037;
         }
@@ -933,7 +933,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
         if (accessWorld == null) {
             return Optional.empty();
         }
-        return dev.kevin.pokenet.util.PokeNetNetworkHelper.resolveInterfacePos(accessWorld, this.terminalPos);
+        return PokeNetNetworkHelper.resolveInterfacePos(accessWorld, this.terminalPos);
     }
 
     @Nullable
@@ -1168,7 +1168,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
             resultStack = recipe.comp_1933().method_8116(input, accessWorld.method_30349());
             this.craftingResult.method_7662(recipe);
         } else {
-            this.craftingResult.method_7662((class_8786<class_3955>) null);
+            this.craftingResult.method_7662(null);
         }
 
         this.craftingResult.method_5447(0, resultStack);
@@ -1424,7 +1424,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
         int available = 0;
         class_1799 singleTemplate = template.method_46651(1);
         for (int slotIndex = this.playerSlotStart; slotIndex < this.field_7761.size(); slotIndex++) {
-            class_1735 slot = (class_1735) this.field_7761.get(slotIndex);
+            class_1735 slot = this.field_7761.get(slotIndex);
             class_1799 slotStack = slot.method_7677();
             if (slotStack.method_7960()) {
                 available += template.method_7914();
@@ -1443,7 +1443,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
             return class_1799.field_8037;
         }
         for (int slot = this.playerSlotStart; slot < this.field_7761.size(); slot++) {
-            class_1735 playerSlot = (class_1735) this.field_7761.get(slot);
+            class_1735 playerSlot = this.field_7761.get(slot);
             class_1799 stack = playerSlot.method_7677();
             if (stack.method_7960() || !ingredient.method_8093(stack)) {
                 continue;
@@ -1466,7 +1466,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
         }
         class_1799 singleDesired = desiredStack.method_46651(1);
         for (int slot = this.playerSlotStart; slot < this.field_7761.size(); slot++) {
-            class_1735 playerSlot = (class_1735) this.field_7761.get(slot);
+            class_1735 playerSlot = this.field_7761.get(slot);
             class_1799 stack = playerSlot.method_7677();
             if (stack.method_7960()) {
                 continue;
@@ -1555,7 +1555,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
     private List<AvailableRecipeEntry> snapshotPlayerAndGridEntries() {
         List<AvailableRecipeEntry> entries = new ArrayList<>();
         for (int slot = this.playerSlotStart; slot < this.field_7761.size(); slot++) {
-            this.addAvailableEntry(entries, ((class_1735) this.field_7761.get(slot)).method_7677());
+            this.addAvailableEntry(entries, this.field_7761.get(slot).method_7677());
         }
         if (this.hasCraftingGrid) {
             for (int slot = 0; slot < this.craftingInput.method_5439(); slot++) {
