@@ -205,9 +205,9 @@ public final class PokeNetBusScreenHandler extends class_1703 {
         }
 
         BusStatusSnapshot status = PokeNetAutomationService.evaluateStatus(this.world, bus);
-        // 36 is only a starting capacity. Every rule from getRules is sent, each tagged with its
-        // list index.
-        List<BusSnapshotPayload.RuleData> rules = new ArrayList<>(36);
+        // RULE_CAPACITY is only a starting capacity. Every rule from getRules is sent, each tagged
+        // with its list index.
+        List<BusSnapshotPayload.RuleData> rules = new ArrayList<>(PokeNetBusBlockEntity.RULE_CAPACITY);
         List<BusFilterRule> currentRules = bus.getRules();
         for (int index = 0; index < currentRules.size(); index++) {
             BusFilterRule rule = currentRules.get(index);

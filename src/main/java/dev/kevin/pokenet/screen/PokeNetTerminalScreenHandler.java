@@ -1639,7 +1639,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
     private static int clampVisibleRows(int visibleRows) {
         return switch (visibleRows) {
             case 4, 6, 8 -> visibleRows;
-            default -> 6;
+            default -> PokeNetTerminalBlockEntity.DEFAULT_VISIBLE_ROWS;
         };
     }
 
