@@ -544,7 +544,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
         for (int slot = 0; slot < CRAFTING_GRID_COLUMNS * CRAFTING_GRID_COLUMNS; slot++) {
             TerminalRecipeTransferPayload.SlotRequest slotRequest = requestBySlot.get(slot);
             List<class_1799> candidates = slotRequest == null ? List.of() : slotRequest.candidates();
-            insertedAny |= this.populateCraftingSlotFromCurrentAndNetwork(slot, candidates, ingredientsBySlot[slot]);
+            insertedAny |= this.populateCraftingSlotFromPlayerAndNetwork(slot, candidates, ingredientsBySlot[slot]);
         }
 
         // With nothing placed, the result is cleared and the view resynced, so the client does not
@@ -589,7 +589,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
      * any ingredient match from the player and then the network. Returns whether the slot received
      * an item.
      */
-    private boolean populateCraftingSlotFromCurrentAndNetwork(int slot, List<class_1799> candidateStacks, class_1856 ingredient) {
+    private boolean populateCraftingSlotFromPlayerAndNetwork(int slot, List<class_1799> candidateStacks, class_1856 ingredient) {
         if (ingredient == null || ingredient.method_8103()) {
             // Slots the recipe leaves empty are cleared, so leftovers never make the grid match a
             // different recipe.
@@ -1593,7 +1593,7 @@ public final class PokeNetTerminalScreenHandler extends class_1729<class_9694, c
     }
 
     /**
-     * Mirrors the fill order of populateCraftingSlotFromCurrentAndNetwork: exact candidates first,
+     * Mirrors the fill order of populateCraftingSlotFromPlayerAndNetwork: exact candidates first,
      * then any matching entry, player before network.
      */
     private boolean consumeForPreview(List<AvailableRecipeEntry> playerEntries, List<AvailableRecipeEntry> networkEntries, List<class_1799> candidateStacks, class_1856 ingredient) {
