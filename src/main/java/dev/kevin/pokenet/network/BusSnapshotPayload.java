@@ -176,6 +176,6 @@ public record BusSnapshotPayload(
             return null;
         }
 
-        return (class_2487) class_9135.field_48556.decode(buf);
+        return class_9135.field_48556.decode(buf);
     }
 }
