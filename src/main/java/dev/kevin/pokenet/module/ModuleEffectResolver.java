@@ -4,7 +4,9 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -263,8 +265,7 @@ public final class ModuleEffectResolver {
 				continue;
 			}
 
-			String typeName = typeName(type);
-			if (CRAFTING_TYPE_IDS.contains(typeName)) {
+			if (CRAFTING_TYPE_IDS.contains(typeName(type))) {
 				return true;
 			}
 		}
@@ -290,7 +291,7 @@ public final class ModuleEffectResolver {
 
 	private static boolean isLegendaryOrMythicalSpecies(Object species) {
 		// Prefer boolean accessors such as isLegendary(); otherwise fall back to labels/features.
-		for (java.lang.reflect.Method method : species.getClass().getMethods()) {
+		for (Method method : species.getClass().getMethods()) {
 			// Only primitive boolean accessors are considered. Because invoke boxes their result,
 			// the cast to Boolean below cannot fail.
 			if (method.getParameterCount() != 0 || method.getReturnType() != boolean.class) {
@@ -312,8 +313,7 @@ public final class ModuleEffectResolver {
 			}
 		}
 
-		Collection<?> labels = readReflectiveMembers(species, "label", "feature");
-		return containsLegendaryMarker(labels);
+		return containsLegendaryMarker(readReflectiveMembers(species, "label", "feature"));
 	}
 
 	/**
@@ -370,7 +370,7 @@ public final class ModuleEffectResolver {
 	private static void collectSpeciesFromTarget(Set<Object> speciesObjects, Object target) {
 		Class<?> type = target instanceof Class<?> clazz ? clazz : target.getClass();
 
-		for (java.lang.reflect.Method method : type.getMethods()) {
+		for (Method method : type.getMethods()) {
 			// A Class target has no receiver, so only its static members are read.
 			if (method.getParameterCount() != 0 || (target instanceof Class<?> && !Modifier.isStatic(method.getModifiers()))) {
 				continue;
@@ -435,17 +435,17 @@ public final class ModuleEffectResolver {
 		}
 
 		if (value.getClass().isArray()) {
-			int length = java.lang.reflect.Array.getLength(value);
+			int length = Array.getLength(value);
 			List<Object> result = new ArrayList<>(length);
 			for (int index = 0; index < length; index++) {
-				result.add(java.lang.reflect.Array.get(value, index));
+				result.add(Array.get(value, index));
 			}
 			return result;
 		}
 
 		// Objects exposing iterator() without implementing Iterable
 		try {
-			java.lang.reflect.Method iteratorMethod = value.getClass().getMethod("iterator");
+			Method iteratorMethod = value.getClass().getMethod("iterator");
 			Object iteratorObject = iteratorMethod.invoke(value);
 			if (iteratorObject instanceof Iterator<?> iterator) {
 				List<Object> result = new ArrayList<>();
@@ -537,7 +537,7 @@ public final class ModuleEffectResolver {
 	private static Collection<?> readReflectiveMembers(Object target, String... nameFragments) {
 		List<Object> values = new ArrayList<>();
 
-		for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+		for (Method method : target.getClass().getMethods()) {
 			if (method.getParameterCount() != 0) {
 				continue;
 			}
@@ -589,8 +589,7 @@ public final class ModuleEffectResolver {
 	private static Object invokeNoArg(Object target, String... methodNames) {
 		for (String methodName : methodNames) {
 			try {
-				java.lang.reflect.Method method = target.getClass().getMethod(methodName);
-				return method.invoke(target);
+				return target.getClass().getMethod(methodName).invoke(target);
 			} catch (ReflectiveOperationException ignored) {
 			}
 		}
@@ -599,8 +598,7 @@ public final class ModuleEffectResolver {
 	}
 
 	private static Integer invokeIntMethod(Object target, String... methodNames) {
-		Object value = invokeNoArg(target, methodNames);
-		return coerceInteger(value);
+		return coerceInteger(invokeNoArg(target, methodNames));
 	}
 
 	private static Object resolveSpecialAttackToken() {
@@ -629,8 +627,7 @@ public final class ModuleEffectResolver {
 
 	private static Object readStaticField(Class<?> type, String name) {
 		try {
-			Field field = type.getField(name);
-			return field.get(null);
+			return type.getField(name).get(null);
 		} catch (ReflectiveOperationException ignored) {
 			return null;
 		}
@@ -638,7 +635,7 @@ public final class ModuleEffectResolver {
 
 	// Tries getStat-style methods on the Pokemon first, then a stats container reached via getStats().
 	private static Integer invokeStatMethod(Pokemon pokemon, Object statToken) {
-		for (java.lang.reflect.Method method : pokemon.getClass().getMethods()) {
+		for (Method method : pokemon.getClass().getMethods()) {
 			if (method.getParameterCount() != 1) {
 				continue;
 			}
@@ -672,7 +669,7 @@ public final class ModuleEffectResolver {
 		}
 
 		if (statsContainer != null) {
-			for (java.lang.reflect.Method method : statsContainer.getClass().getMethods()) {
+			for (Method method : statsContainer.getClass().getMethods()) {
 				if (method.getParameterCount() != 1) {
 					continue;
 				}
