@@ -46,8 +46,7 @@ public final class PokeNetBreakEvents {
 		// Checks the block entity currently at pos rather than the one passed in. Only ownable
 		// blocks are permission-gated; returning false cancels the break.
 		PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, blockEntity) -> {
-			class_2586 liveBlockEntity = world.method_8321(pos);
-			if (liveBlockEntity instanceof OwnableBlockEntity && !PokeNetNetworkHelper.hasPermission(world, pos, player.method_5667(), NetworkPermission.BREAK_ACCESS)) {
+			if (world.method_8321(pos) instanceof OwnableBlockEntity && !PokeNetNetworkHelper.hasPermission(world, pos, player.method_5667(), NetworkPermission.BREAK_ACCESS)) {
 				player.method_7353(class_2561.method_43471("message.pokenet.no_access"), true);
 				return false;
 			}
@@ -137,14 +136,13 @@ public final class PokeNetBreakEvents {
 		// If the inventory refuses the stack, it drops at the block centre, e.g. pos (10, 64, -3)
 		// gives (10.5, 64.5, -2.5).
 		if (!player.method_31548().method_7394(stack)) {
-			class_1542 itemEntity = new class_1542(
+			world.method_8649(new class_1542(
 					world,
 					pos.method_10263() + 0.5D,
 					pos.method_10264() + 0.5D,
 					pos.method_10260() + 0.5D,
 					stack
-			);
-			world.method_8649(itemEntity);
+			));
 		}
 	}
 
