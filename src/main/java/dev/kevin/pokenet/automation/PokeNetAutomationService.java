@@ -270,8 +270,7 @@ public final class PokeNetAutomationService {
             // For example, a budget of 16 with 10 already moved and an entry count of 100 tries to
             // move 6.
             int attempt = Math.min(budget - moved, entry.count());
-            int inserted = moveNetworkStackToTarget(storage, target, sampleStack, attempt);
-            moved += inserted;
+            moved += moveNetworkStackToTarget(storage, target, sampleStack, attempt);
         }
 
         return moved;
