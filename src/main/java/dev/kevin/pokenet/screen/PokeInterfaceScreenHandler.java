@@ -185,7 +185,7 @@ public final class PokeInterfaceScreenHandler extends class_1703 {
                 this.ownerView,
                 active,
                 interfaceBlockEntity.getOwnerName().isBlank() ? interfaceBlockEntity.getOwnerUuid().toString() : interfaceBlockEntity.getOwnerName(),
-                PokeNetNetworkHelper.formatModuleDriveSummary(this.world, this.interfacePos),
+                PokeNetNetworkHelper.formatModuleSummary(this.world, this.interfacePos),
                 wirelessProfile.activeLinks(),
                 wirelessProfile.range(),
                 wirelessProfile.crossDimension(),

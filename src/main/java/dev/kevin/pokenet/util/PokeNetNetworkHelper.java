@@ -787,7 +787,7 @@ public final class PokeNetNetworkHelper {
             }
         }
 
-        // formatModuleDriveSummary reads these keys by name, so renaming one silently zeroes its
+        // formatModuleSummary reads these keys by name, so renaming one silently zeroes its
         // count there.
         summary.put("terminals", terminalCount);
         summary.put("cables", cableCount);
@@ -821,7 +821,7 @@ public final class PokeNetNetworkHelper {
      * Counts modules by role whether or not they contribute anything, so three capacity modules
      * read "Capacity x3" even if some grant no slots.
      */
-    public static String formatModuleDriveSummary(class_1937 world, class_2338 blockPos) {
+    public static String formatModuleSummary(class_1937 world, class_2338 blockPos) {
         Optional<PokeInterfaceBlockEntity> interfaceBlockEntity = resolveInterface(world, blockPos);
         if (interfaceBlockEntity.isEmpty()) {
             return "None";

@@ -75,7 +75,7 @@ public enum PokeNetJadeBlockProvider implements IBlockComponentProvider {
         if (accessor.getBlockEntity() instanceof PokeInterfaceBlockEntity interfaceBlockEntity) {
             // The wireless profile is used only for the summary line below.
             PokeNetNetworkHelper.WirelessAccessProfile wirelessProfile = PokeNetNetworkHelper.computeWirelessAccessProfile(accessor.getLevel(), accessor.getPosition());
-            addLine(tooltip, "Modules: " + PokeNetNetworkHelper.formatModuleDriveSummary(accessor.getLevel(), accessor.getPosition()));
+            addLine(tooltip, "Modules: " + PokeNetNetworkHelper.formatModuleSummary(accessor.getLevel(), accessor.getPosition()));
             addLine(tooltip, "Storage: " + PokeNetNetworkHelper.getUsedSlots(accessor.getLevel(), accessor.getPosition()) + "/" + PokeNetNetworkHelper.getNetworkCapacity(accessor.getLevel(), accessor.getPosition()));
             addLine(tooltip, "Wireless: " + PokeNetNetworkHelper.formatWirelessSummary(wirelessProfile));
             // The over-capacity line appears only when the helper reports it, so a healthy
