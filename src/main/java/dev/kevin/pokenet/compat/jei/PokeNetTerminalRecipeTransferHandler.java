@@ -119,7 +119,7 @@ public final class PokeNetTerminalRecipeTransferHandler
             if (jeiSlot >= inputSlots.size()) {
                 return requests;
             }
-            int craftingSlot = shaped ? column + row * 3 : cell;
+            int craftingSlot = shaped ? column + row * PokeNetTerminalScreenHandler.CRAFTING_GRID_COLUMNS : cell;
             requests.add(new TerminalRecipeTransferPayload.SlotRequest(craftingSlot, buildCandidates(inputSlots.get(jeiSlot))));
         }
         return requests;
