@@ -73,7 +73,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		super.method_25426();
 		// The handler's row count may differ from the one seen in the constructor, so the layout
 		// and sizes are recomputed here.
-		this.layout = Layout.forHandler((PokeNetTerminalScreenHandler) this.field_2797);
+		this.layout = Layout.forHandler(this.field_2797);
 		this.field_2792 = this.layout.width();
 		this.field_2779 = this.layout.height();
 		// This centres the panel and must follow the width update above. For example, with
@@ -82,28 +82,28 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		this.field_2800 = (this.field_22790 - this.field_2779) / 2;
 		this.field_25267 = 12;
 		this.field_25268 = 10;
-		this.field_25270 = ((PokeNetTerminalScreenHandler) this.field_2797).getPlayerInventoryY() - 12;
+		this.field_25270 = this.field_2797.getPlayerInventoryY() - 12;
 		// Mouse Tweaks slots depend on the handler's current row count, so they are rebuilt on
 		// every init.
 		this.rebuildMouseTweaksSlots();
 		this.searchField = new class_342(this.field_22793, this.field_2776 + this.layout.searchX(), this.field_2800 + 8, this.layout.searchWidth(), 16, class_2561.method_43471("screen.pokenet.search"));
 		this.searchField.method_1880(64);
-		this.searchField.method_1852(((PokeNetTerminalScreenHandler) this.field_2797).getSearchText());
+		this.searchField.method_1852(this.field_2797.getSearchText());
 		this.searchField.method_25365(false);
 		this.searchField.method_1863(text -> {
 			this.config.setLastSearchText(text);
-			this.sendState(((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 		});
 		this.method_37067();
 		this.method_25429(this.searchField);
 		// The text is set again after the responder is attached. Config's last search text is
 		// cleared only after this, so a responder call triggered here cannot leave a stored value
 		// behind.
-		this.searchField.method_1852(((PokeNetTerminalScreenHandler) this.field_2797).getSearchText());
+		this.searchField.method_1852(this.field_2797.getSearchText());
 		this.config.setLastSearchText("");
 		// The first send tells the server this client's row count, sort mode, search text and
 		// favorites.
-		this.sendState(((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow());
+		this.sendState(this.field_2797.getScrollRow());
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 			// used. Button -1 marks the key action, and the fourth field is method_25441() here
 			// while clicks send method_25442().
 			int hoveredSlot = this.findGridSlotIndex(this.lastMouseX, this.lastMouseY);
-			if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size()) {
+			if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
 				ClientPlayNetworking.send(new TerminalInteractionPayload(
-					((PokeNetTerminalScreenHandler) this.field_2797).field_7763,
+					this.field_2797.field_7763,
 					hoveredSlot,
 					-1,
 					this.method_25441()
@@ -180,15 +180,15 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		}
 
 		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
-		if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE && hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size()) {
-			TerminalDisplayEntry entry = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().get(hoveredSlot);
+		if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE && hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+			TerminalDisplayEntry entry = this.field_2797.getVisibleEntries().get(hoveredSlot);
 			this.config.toggleFavorite(entry.key());
-			this.sendState(((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 			return true;
 		}
 		else if (hoveredSlot >= 0) {
 			ClientPlayNetworking.send(new TerminalInteractionPayload(
-				((PokeNetTerminalScreenHandler) this.field_2797).field_7763,
+				this.field_2797.field_7763,
 				hoveredSlot,
 				button,
 				this.method_25442()
@@ -222,9 +222,9 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 			// Each wheel event moves exactly one row whatever its magnitude; scrolling up
 			// (positive amount) lowers the row. The result is clamped to 0..getMaxScrollRow().
 			int nextScroll = class_3532.method_15340(
-				((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow() - (int) Math.signum(verticalAmount),
+				this.field_2797.getScrollRow() - (int) Math.signum(verticalAmount),
 				0,
-				((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow()
+				this.field_2797.getMaxScrollRow()
 			);
 			// The screen never writes the scroll row locally; it only sends the request, and
 			// getScrollRow reflects whatever the handler holds.
@@ -240,7 +240,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		int left = this.field_2776;
 		int top = this.field_2800;
 		context.method_25290(
-			PokeNetGuiSkin.terminal(((PokeNetTerminalScreenHandler) this.field_2797).hasCraftingGrid(), ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows()),
+			PokeNetGuiSkin.terminal(this.field_2797.hasCraftingGrid(), this.field_2797.getVisibleRows()),
 			left,
 			top,
 			0.0F,
@@ -251,10 +251,10 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 			this.field_2779
 		);
 
-		if (((PokeNetTerminalScreenHandler) this.field_2797).hasCraftingGrid()) {
+		if (this.field_2797.hasCraftingGrid()) {
 			// The arrow sits right of the three-column crafting grid, at x = 42 + 54 + 9 = 105
 			// within the panel, and one slot plus 3 px below its top.
-			this.drawCraftingArrow(context, left + GRID_X + 3 * SLOT_SIZE + 9, top + ((PokeNetTerminalScreenHandler) this.field_2797).getCraftingY() + SLOT_SIZE + 3);
+			this.drawCraftingArrow(context, left + GRID_X + 3 * SLOT_SIZE + 9, top + this.field_2797.getCraftingY() + SLOT_SIZE + 3);
 		}
 
 		this.drawControlRail(context, mouseX, mouseY);
@@ -275,33 +275,33 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		int titleTextX = plateInnerLeft + (plateInnerWidth - this.field_22793.method_27525(title)) / 2;
 		context.method_51439(this.field_22793, title, titleTextX, 16, 0xFFF4FAFF, false);
 
-		if (((PokeNetTerminalScreenHandler) this.field_2797).hasCraftingGrid()) {
+		if (this.field_2797.hasCraftingGrid()) {
 			// With a crafting grid, status sits in its header row 12 px above it; otherwise it
 			// goes 16 px above the inventory label. The two branches must stay in step.
-			int craftingHeaderY = ((PokeNetTerminalScreenHandler) this.field_2797).getCraftingY() - 12;
+			int craftingHeaderY = this.field_2797.getCraftingY() - 12;
 			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), GRID_X, craftingHeaderY, 0xFFF8FAFC, false);
-			if (!((PokeNetTerminalScreenHandler) this.field_2797).hasLinkedInterface()) {
+			if (!this.field_2797.hasLinkedInterface()) {
 				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 96, craftingHeaderY, 0xFFF87171, false);
 			}
 			else {
-				String capacityText = "Slots: " + ((PokeNetTerminalScreenHandler) this.field_2797).getUsedSlots() + "/" + ((PokeNetTerminalScreenHandler) this.field_2797).getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, ((PokeNetTerminalScreenHandler) this.field_2797).isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
-				if (((PokeNetTerminalScreenHandler) this.field_2797).isOverCapacity()) {
+				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
+				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, this.field_2797.isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
+				if (this.field_2797.isOverCapacity()) {
 					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 160, craftingHeaderY, 0xFFFCA5A5, false);
 				}
 			}
 		}
 
 		context.method_51439(this.field_22793, this.field_29347, GRID_X, this.field_25270, 0xFFF8FAFC, false);
-		if (!((PokeNetTerminalScreenHandler) this.field_2797).hasCraftingGrid()) {
+		if (!this.field_2797.hasCraftingGrid()) {
 			int statusY = this.field_25270 - 16;
-			if (!((PokeNetTerminalScreenHandler) this.field_2797).hasLinkedInterface()) {
+			if (!this.field_2797.hasLinkedInterface()) {
 				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), GRID_X, statusY, 0xFFF87171, false);
 			}
 			else {
-				String capacityText = "Slots: " + ((PokeNetTerminalScreenHandler) this.field_2797).getUsedSlots() + "/" + ((PokeNetTerminalScreenHandler) this.field_2797).getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, GRID_X, statusY, ((PokeNetTerminalScreenHandler) this.field_2797).isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
-				if (((PokeNetTerminalScreenHandler) this.field_2797).isOverCapacity()) {
+				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
+				context.method_51433(this.field_22793, capacityText, GRID_X, statusY, this.field_2797.isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
+				if (this.field_2797.isOverCapacity()) {
 					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 134, statusY, 0xFFFCA5A5, false);
 				}
 			}
@@ -356,7 +356,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	}
 
 	private void drawSlotBackgrounds(class_332 context) {
-		for (class_1735 slot : ((PokeNetTerminalScreenHandler) this.field_2797).field_7761) {
+		for (class_1735 slot : this.field_2797.field_7761) {
 			int slotX = this.field_2776 + slot.field_7873;
 			int slotY = this.field_2800 + slot.field_7872;
 
@@ -366,10 +366,10 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	}
 
 	private void drawStorageGrid(class_332 context, int mouseX, int mouseY) {
-		List<TerminalDisplayEntry> entries = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries();
+		List<TerminalDisplayEntry> entries = this.field_2797.getVisibleEntries();
 		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
 
-		for (int row = 0; row < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows(); ++row) {
+		for (int row = 0; row < this.field_2797.getVisibleRows(); ++row) {
 			for (int column = 0; column < GRID_COLUMNS; ++column) {
 				int index = row * GRID_COLUMNS + column;
 				int drawX = this.field_2776 + GRID_X + column * SLOT_SIZE;
@@ -442,16 +442,16 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	private void drawScrollbar(class_332 context) {
 		int barX = this.field_2776 + this.layout.scrollbarX();
 		int barY = this.field_2800 + GRID_Y;
-		int barHeight = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * SLOT_SIZE - 2;
+		int barHeight = this.field_2797.getVisibleRows() * SLOT_SIZE - 2;
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_TRACK, barX, barY, SCROLLBAR_WIDTH, barHeight);
 
 		// The thumb shrinks with more scroll rows but never below 18 px. For example, 6 rows give
 		// a bar of 106, and max row 3 gives a thumb of 106 / 4 = 26. The inner max guards a zero
 		// divisor.
-		int thumbHeight = Math.max(18, barHeight / Math.max(1, ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow() + 1));
-		int thumbOffset = ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow() == 0
+		int thumbHeight = Math.max(18, barHeight / Math.max(1, this.field_2797.getMaxScrollRow() + 1));
+		int thumbOffset = this.field_2797.getMaxScrollRow() == 0
 			? 0
-			: (barHeight - thumbHeight) * ((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow() / ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow();
+			: (barHeight - thumbHeight) * this.field_2797.getScrollRow() / this.field_2797.getMaxScrollRow();
 
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_THUMB, barX + 1, barY + 1 + thumbOffset, SCROLLBAR_WIDTH - 2, thumbHeight);
 	}
@@ -467,8 +467,8 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 
 	private void renderCustomTooltip(class_332 context, int mouseX, int mouseY) {
 		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
-		if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size()) {
-			context.method_51446(this.field_22793, ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().get(hoveredSlot).displayStack(), mouseX, mouseY);
+		if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+			context.method_51446(this.field_22793, this.field_2797.getVisibleEntries().get(hoveredSlot).displayStack(), mouseX, mouseY);
 			return;
 		}
 
@@ -485,7 +485,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	}
 
 	private class_1735 hoveredHandlerSlot(double mouseX, double mouseY) {
-		for (class_1735 slot : ((PokeNetTerminalScreenHandler) this.field_2797).field_7761) {
+		for (class_1735 slot : this.field_2797.field_7761) {
 			if (this.method_2378(slot.field_7873, slot.field_7872, SLOT_SIZE - 2, SLOT_SIZE - 2, mouseX, mouseY)) {
 				return slot;
 			}
@@ -495,11 +495,11 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	}
 
 	private boolean isWithinGrid(double mouseX, double mouseY) {
-		return this.method_2378(GRID_X, GRID_Y, GRID_COLUMNS * SLOT_SIZE, ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
+		return this.method_2378(GRID_X, GRID_Y, GRID_COLUMNS * SLOT_SIZE, this.field_2797.getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
 	}
 
 	private boolean isWithinScrollbar(double mouseX, double mouseY) {
-		return this.method_2378(this.layout.scrollbarX(), GRID_Y, SCROLLBAR_WIDTH, ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
+		return this.method_2378(this.layout.scrollbarX(), GRID_Y, SCROLLBAR_WIDTH, this.field_2797.getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
 	}
 
 	private int findGridSlotIndex(double mouseX, double mouseY) {
@@ -514,20 +514,20 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		int index = row * GRID_COLUMNS + column;
 		// This is a cell index bounded by the visible cells, not by the entry count. Callers that
 		// need an entry must also check getVisibleEntries().size().
-		return index < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * GRID_COLUMNS ? index : -1;
+		return index < this.field_2797.getVisibleRows() * GRID_COLUMNS ? index : -1;
 	}
 
 	private void updateScrollFromMouse(double mouseY) {
 		int barTop = this.field_2800 + GRID_Y;
-		int barHeight = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * SLOT_SIZE - 2;
-		int thumbHeight = Math.max(18, barHeight / Math.max(1, ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow() + 1));
+		int barHeight = this.field_2797.getVisibleRows() * SLOT_SIZE - 2;
+		int thumbHeight = Math.max(18, barHeight / Math.max(1, this.field_2797.getMaxScrollRow() + 1));
 		// This inverts the drawScrollbar formula and centres the thumb on the cursor, clamped to
 		// the track. With barHeight 106 and thumb 26, relative runs 0 to 80; at 40 with max row 3,
 		// round(1.5) gives row 2.
 		double relative = class_3532.method_15350(mouseY - barTop - thumbHeight / 2.0D, 0.0D, barHeight - thumbHeight);
-		int nextScroll = ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow() == 0
+		int nextScroll = this.field_2797.getMaxScrollRow() == 0
 			? 0
-			: (int) Math.round(relative * ((PokeNetTerminalScreenHandler) this.field_2797).getMaxScrollRow() / Math.max(1.0D, barHeight - thumbHeight));
+			: (int) Math.round(relative * this.field_2797.getMaxScrollRow() / Math.max(1.0D, barHeight - thumbHeight));
 		this.sendState(nextScroll);
 	}
 
@@ -539,8 +539,8 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 				// Changing sort or size restarts the view at row 0.
 				this.sendState(0);
 			}
-			case DEPOSIT -> this.field_22787.field_1761.method_2900(((PokeNetTerminalScreenHandler) this.field_2797).field_7763, 0);
-			case POKEMON -> this.field_22787.field_1761.method_2900(((PokeNetTerminalScreenHandler) this.field_2797).field_7763, 1);
+			case DEPOSIT -> this.field_22787.field_1761.method_2900(this.field_2797.field_7763, 0);
+			case POKEMON -> this.field_22787.field_1761.method_2900(this.field_2797.field_7763, 1);
 			case SIZE -> {
 				this.sizePreset = this.sizePreset.next();
 				this.config.setSizePreset(this.sizePreset);
@@ -569,7 +569,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		List<TerminalButtonAction> actions = new ArrayList<>();
 		actions.add(TerminalButtonAction.SORT);
 		actions.add(TerminalButtonAction.DEPOSIT);
-		if (((PokeNetTerminalScreenHandler) this.field_2797).isPcUnlocked()) {
+		if (this.field_2797.isPcUnlocked()) {
 			actions.add(TerminalButtonAction.POKEMON);
 		}
 		actions.add(TerminalButtonAction.SIZE);
@@ -579,7 +579,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	private void sendState(int scrollRow) {
 		int visibleRows = this.computeVisibleRows();
 		ClientPlayNetworking.send(new TerminalStatePayload(
-			((PokeNetTerminalScreenHandler) this.field_2797).field_7763,
+			this.field_2797.field_7763,
 			this.searchField == null ? this.config.getLastSearchText() : this.searchField.method_1882(),
 			scrollRow,
 			visibleRows,
@@ -590,10 +590,10 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 
 	private boolean toggleHoveredFavorite() {
 		int hoveredSlot = this.findGridSlotIndex(this.lastMouseX, this.lastMouseY);
-		if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size()) {
-			TerminalDisplayEntry entry = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().get(hoveredSlot);
+		if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+			TerminalDisplayEntry entry = this.field_2797.getVisibleEntries().get(hoveredSlot);
 			this.config.toggleFavorite(entry.key());
-			this.sendState(((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 			return true;
 		}
 
@@ -604,7 +604,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		if (hoveredHandlerSlot != null && hoveredHandlerSlot.method_7681() && this.field_22787 != null && this.field_22787.field_1687 != null) {
 			String key = PokeInterfaceBlockEntity.createKey(hoveredHandlerSlot.method_7677(), this.field_22787.field_1687.method_30349());
 			this.config.toggleFavorite(key);
-			this.sendState(((PokeNetTerminalScreenHandler) this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 			return true;
 		}
 
@@ -653,7 +653,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		if (slot instanceof TerminalMouseTweaksSlot terminalSlot) {
 			// Virtual cells past the last entry are ignored so Mouse Tweaks does not drag across
 			// empty cells.
-			return terminalSlot.terminalIndex() >= ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size();
+			return terminalSlot.terminalIndex() >= this.field_2797.getVisibleEntries().size();
 		}
 
 		return false;
@@ -662,7 +662,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	@Override
 	public List<class_1735> MT_getSlots() {
 		// Real handler slots come first, then one virtual slot per visible grid cell.
-		List<class_1735> slots = new ArrayList<>(((PokeNetTerminalScreenHandler) this.field_2797).field_7761);
+		List<class_1735> slots = new ArrayList<>(this.field_2797.field_7761);
 		slots.addAll(this.mouseTweaksSlots);
 		return slots;
 	}
@@ -683,7 +683,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		}
 
 		this.field_22787.field_1761.method_2906(
-			((PokeNetTerminalScreenHandler) this.field_2797).field_7763,
+			this.field_2797.field_7763,
 			slot.field_7874,
 			mouseButton,
 			actionType,
@@ -700,7 +700,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	public boolean MT_isCraftingOutput(class_1735 slot) {
 		// Only the handler slot with id 0 counts as crafting output, and only while a crafting
 		// grid is shown.
-		return ((PokeNetTerminalScreenHandler) this.field_2797).hasCraftingGrid() && !(slot instanceof TerminalMouseTweaksSlot) && slot != null && slot.field_7874 == 0;
+		return this.field_2797.hasCraftingGrid() && !(slot instanceof TerminalMouseTweaksSlot) && slot != null && slot.field_7874 == 0;
 	}
 
 	@Override
@@ -729,11 +729,11 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	 */
 	private void rebuildMouseTweaksSlots() {
 		this.mouseTweaksSlots.clear();
-		int slotCount = ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleRows() * GRID_COLUMNS;
+		int slotCount = this.field_2797.getVisibleRows() * GRID_COLUMNS;
 		for (int index = 0; index < slotCount; ++index) {
 			int column = index % GRID_COLUMNS;
 			int row = index / GRID_COLUMNS;
-			this.mouseTweaksSlots.add(new TerminalMouseTweaksSlot((PokeNetTerminalScreenHandler) this.field_2797, index, GRID_X + column * SLOT_SIZE, GRID_Y + row * SLOT_SIZE));
+			this.mouseTweaksSlots.add(new TerminalMouseTweaksSlot(this.field_2797, index, GRID_X + column * SLOT_SIZE, GRID_Y + row * SLOT_SIZE));
 		}
 	}
 
@@ -741,7 +741,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		int hoveredIndex = this.findGridSlotIndex(mouseX, mouseY);
 		// The slot list is only built in method_25426, so the index is also bounded by its size in
 		// case the handler's row count has grown since then.
-		if (hoveredIndex < 0 || hoveredIndex >= ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size() || hoveredIndex >= this.mouseTweaksSlots.size()) {
+		if (hoveredIndex < 0 || hoveredIndex >= this.field_2797.getVisibleEntries().size() || hoveredIndex >= this.mouseTweaksSlots.size()) {
 			return null;
 		}
 
@@ -749,7 +749,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	}
 
 	private void handleMouseTweaksTerminalSlotClick(TerminalMouseTweaksSlot slot, int mouseButton, class_1713 actionType) {
-		if (slot.terminalIndex() >= ((PokeNetTerminalScreenHandler) this.field_2797).getVisibleEntries().size()) {
+		if (slot.terminalIndex() >= this.field_2797.getVisibleEntries().size()) {
 			return;
 		}
 
@@ -764,7 +764,7 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 		}
 
 		ClientPlayNetworking.send(new TerminalInteractionPayload(
-			((PokeNetTerminalScreenHandler) this.field_2797).field_7763,
+			this.field_2797.field_7763,
 			slot.terminalIndex(),
 			mouseButton,
 			shiftDown
