@@ -18,7 +18,6 @@ import net.minecraft.class_1277;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1713;
-import net.minecraft.class_1729;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
@@ -61,13 +60,13 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	private boolean narrow;
 	private int lastMouseX;
 	private int lastMouseY;
-	private final List<TerminalMouseTweaksSlot> mouseTweaksSlots = new ArrayList();
+	private final List<TerminalMouseTweaksSlot> mouseTweaksSlots = new ArrayList<>();
 
 	public PokeNetCraftingTerminalScreen(PokeNetTerminalScreenHandler handler, class_1661 inventory, class_2561 title) {
 		super(handler, inventory, title);
 		this.sizePreset = this.config.getSizePreset();
 		this.sortMode = this.config.getSortMode();
-		this.layout = PokeNetCraftingTerminalScreen.Layout.forHandler(handler);
+		this.layout = Layout.forHandler(handler);
 		this.field_2792 = this.layout.width();
 		this.field_2779 = this.layout.height();
 		// The inventory label sits 12 px above the player inventory rows. Init sets this again.
@@ -78,18 +77,18 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		super.method_25426();
 		// The layout is recomputed on every init because the handler's row count can differ from
 		// when the constructor ran.
-		this.layout = PokeNetCraftingTerminalScreen.Layout.forHandler((PokeNetTerminalScreenHandler)this.field_2797);
+		this.layout = Layout.forHandler(this.field_2797);
 		this.field_2792 = this.layout.width();
 		this.field_2779 = this.layout.height();
 		this.narrow = this.field_22789 < 379;
-		this.recipeBook.method_2597(this.field_22789, this.field_22790, this.field_22787, this.narrow, (class_1729)this.field_2797);
+		this.recipeBook.method_2597(this.field_22789, this.field_22790, this.field_22787, this.narrow, this.field_2797);
 		// The recipe book decides the horizontal origin: it shifts the panel when open, and the
 		// narrow flag below 379 px changes that placement.
 		this.field_2776 = this.recipeBook.method_2595(this.field_22789, this.field_2792);
 		this.field_2800 = (this.field_22790 - this.field_2779) / 2;
 		this.field_25267 = 12;
 		this.field_25268 = 10;
-		this.field_25270 = ((PokeNetTerminalScreenHandler)this.field_2797).getPlayerInventoryY() - 12;
+		this.field_25270 = this.field_2797.getPlayerInventoryY() - 12;
 		this.rebuildMouseTweaksSlots();
 		// The old widgets are removed before new ones are made, so a re-init does not stack
 		// duplicate search fields or buttons.
@@ -99,16 +98,16 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 		this.searchField = new class_342(this.field_22793, this.field_2776 + this.layout.searchX(), this.field_2800 + 8, this.layout.searchWidth(), 16, class_2561.method_43471("screen.pokenet.search"));
 		this.searchField.method_1880(64);
-		this.searchField.method_1852(((PokeNetTerminalScreenHandler)this.field_2797).getSearchText());
+		this.searchField.method_1852(this.field_2797.getSearchText());
 		this.searchField.method_25365(false);
 		this.searchField.method_1863((text) -> {
 			this.config.setLastSearchText(text);
-			this.sendState(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 		});
 		this.method_25429(this.searchField);
-		this.searchField.method_1852(((PokeNetTerminalScreenHandler)this.field_2797).getSearchText());
+		this.searchField.method_1852(this.field_2797.getSearchText());
 		this.config.setLastSearchText("");
-		this.sendState(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow());
+		this.sendState(this.field_2797.getScrollRow());
 		if (this.recipeBookButton != null) {
 			this.method_37066(this.recipeBookButton);
 		}
@@ -116,7 +115,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		class_8029 recipeBookButtonPos = this.getRecipeBookButtonPos();
 		// The button and search field hold absolute positions, so toggling the recipe book must
 		// recompute the origin and move both of them.
-		this.recipeBookButton = (class_4185)this.method_37063(class_4185.method_46430(class_2561.method_43473(), (button) -> {
+		this.recipeBookButton = this.method_37063(class_4185.method_46430(class_2561.method_43473(), (button) -> {
 			this.recipeBook.method_2591();
 			this.field_2776 = this.recipeBook.method_2595(this.field_22789, this.field_2792);
 			class_8029 position = this.getRecipeBookButtonPos();
@@ -151,11 +150,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			return true;
 		} else {
 			if (keyCode == 81) {
-				int hoveredSlot = this.findGridSlotIndex((double)this.lastMouseX, (double)this.lastMouseY);
-				if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size()) {
+				int hoveredSlot = this.findGridSlotIndex(this.lastMouseX, this.lastMouseY);
+				if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
 					// The key path sends -1 as the button, a value no mouse click here passes,
 					// with the method_25441 flag instead of the shift flag.
-					ClientPlayNetworking.send(new TerminalInteractionPayload(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, hoveredSlot, -1, this.method_25441()));
+					ClientPlayNetworking.send(new TerminalInteractionPayload(this.field_2797.field_7763, hoveredSlot, -1, this.method_25441()));
 					return true;
 				}
 			}
@@ -177,7 +176,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				this.searchField.method_25365(false);
 			}
 
-			PokeNetCraftingTerminalScreen.TerminalButtonAction hoveredButton = this.getHoveredRailButton(mouseX, mouseY);
+			TerminalButtonAction hoveredButton = this.getHoveredRailButton(mouseX, mouseY);
 			// Rail buttons react only to button 0. Other buttons over the rail fall through to the
 			// later checks.
 			if (hoveredButton != null && button == 0) {
@@ -189,16 +188,16 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				return true;
 			} else {
 				int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
-				if (button == 2 && hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size()) {
-					TerminalDisplayEntry entry = (TerminalDisplayEntry)((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().get(hoveredSlot);
+				if (button == 2 && hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+					TerminalDisplayEntry entry = this.field_2797.getVisibleEntries().get(hoveredSlot);
 					this.config.toggleFavorite(entry.key());
-					this.sendState(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow());
+					this.sendState(this.field_2797.getScrollRow());
 					return true;
 				} else if (hoveredSlot >= 0) {
 					// Any other button on any grid cell is sent, including cells past the last
 					// entry, together with the shift state. Middle click is taken for favourites
 					// just above, so it never reaches this branch.
-					ClientPlayNetworking.send(new TerminalInteractionPayload(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, hoveredSlot, button, this.method_25442()));
+					ClientPlayNetworking.send(new TerminalInteractionPayload(this.field_2797.field_7763, hoveredSlot, button, this.method_25442()));
 					return true;
 				} else if (this.recipeBook.method_25402(mouseX, mouseY, button)) {
 					return true;
@@ -230,7 +229,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			// Each wheel event moves exactly one row whatever its magnitude, clamped to
 			// 0..getMaxScrollRow(). The handler's row is not changed here; the new row only leaves
 			// in the state payload.
-			int nextScroll = class_3532.method_15340(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow() - (int)Math.signum(verticalAmount), 0, ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow());
+			int nextScroll = class_3532.method_15340(this.field_2797.getScrollRow() - (int)Math.signum(verticalAmount), 0, this.field_2797.getMaxScrollRow());
 			this.sendState(nextScroll);
 			return true;
 		}
@@ -239,9 +238,9 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	protected void method_2389(class_332 context, float delta, int mouseX, int mouseY) {
 		int left = this.field_2776;
 		int top = this.field_2800;
-		context.method_25290(PokeNetGuiSkin.terminal(((PokeNetTerminalScreenHandler)this.field_2797).hasCraftingGrid(), ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows()), left, top, 0.0F, 0.0F, this.field_2792, this.field_2779, this.field_2792, this.field_2779);
-		if (((PokeNetTerminalScreenHandler)this.field_2797).hasCraftingGrid()) {
-			this.drawCraftingArrow(context, left + 42 + 63, top + ((PokeNetTerminalScreenHandler)this.field_2797).getCraftingY() + 21);
+		context.method_25290(PokeNetGuiSkin.terminal(this.field_2797.hasCraftingGrid(), this.field_2797.getVisibleRows()), left, top, 0.0F, 0.0F, this.field_2792, this.field_2779, this.field_2792, this.field_2779);
+		if (this.field_2797.hasCraftingGrid()) {
+			this.drawCraftingArrow(context, left + 42 + 63, top + this.field_2797.getCraftingY() + 21);
 		}
 
 		this.drawControlRail(context, mouseX, mouseY);
@@ -259,15 +258,15 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		// Centres the title in the 68 px plate that starts at x 24; a 40 px title lands at x 38.
 		int titleTextX = plateInnerLeft + (plateInnerWidth - this.field_22793.method_27525(title)) / 2;
 		context.method_51439(this.field_22793, title, titleTextX, 16, -722177, false);
-		if (((PokeNetTerminalScreenHandler)this.field_2797).hasCraftingGrid()) {
-			int craftingHeaderY = ((PokeNetTerminalScreenHandler)this.field_2797).getCraftingY() - 12;
+		if (this.field_2797.hasCraftingGrid()) {
+			int craftingHeaderY = this.field_2797.getCraftingY() - 12;
 			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), 42, craftingHeaderY, -460036, false);
-			if (!((PokeNetTerminalScreenHandler)this.field_2797).hasLinkedInterface()) {
+			if (!this.field_2797.hasLinkedInterface()) {
 				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 96, craftingHeaderY, -495247, false);
 			} else {
-				String capacityText = "Slots: " + ((PokeNetTerminalScreenHandler)this.field_2797).getUsedSlots() + "/" + ((PokeNetTerminalScreenHandler)this.field_2797).getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, ((PokeNetTerminalScreenHandler)this.field_2797).isOverCapacity() ? -219739 : -4267016, false);
-				if (((PokeNetTerminalScreenHandler)this.field_2797).isOverCapacity()) {
+				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
+				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
+				if (this.field_2797.isOverCapacity()) {
 					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 160, craftingHeaderY, -219739, false);
 				}
 			}
@@ -276,14 +275,14 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		context.method_51439(this.field_22793, this.field_29347, 42, this.field_25270, -460036, false);
 		// Without a crafting grid, the link and capacity status moves to 16 px above the inventory
 		// label.
-		if (!((PokeNetTerminalScreenHandler)this.field_2797).hasCraftingGrid()) {
+		if (!this.field_2797.hasCraftingGrid()) {
 			int statusY = this.field_25270 - 16;
-			if (!((PokeNetTerminalScreenHandler)this.field_2797).hasLinkedInterface()) {
+			if (!this.field_2797.hasLinkedInterface()) {
 				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 42, statusY, -495247, false);
 			} else {
-				String capacityText = "Slots: " + ((PokeNetTerminalScreenHandler)this.field_2797).getUsedSlots() + "/" + ((PokeNetTerminalScreenHandler)this.field_2797).getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, 42, statusY, ((PokeNetTerminalScreenHandler)this.field_2797).isOverCapacity() ? -219739 : -4267016, false);
-				if (((PokeNetTerminalScreenHandler)this.field_2797).isOverCapacity()) {
+				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
+				context.method_51433(this.field_22793, capacityText, 42, statusY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
+				if (this.field_2797.isOverCapacity()) {
 					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 134, statusY, -219739, false);
 				}
 			}
@@ -306,13 +305,13 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	private void drawControlRail(class_332 context, int mouseX, int mouseY) {
 		int railLeft = this.field_2776 + 10;
 
-		for(PokeNetCraftingTerminalScreen.TerminalButtonAction action : this.visibleActions()) {
+		for(TerminalButtonAction action : this.visibleActions()) {
 			int buttonX = railLeft + 2;
 			int actionIndex = this.visibleActions().indexOf(action);
 			int buttonY = this.field_2800 + 58 + actionIndex * 24;
 			// The hit box is origin-relative: 12 = rail x 10 + 2, and rows start at 58 with a 24
 			// px step, matching buttonX and buttonY above.
-			boolean hovered = this.method_2378(12, 58 + actionIndex * 24, 20, 20, (double)mouseX, (double)mouseY);
+			boolean hovered = this.method_2378(12, 58 + actionIndex * 24, 20, 20, mouseX, mouseY);
 			this.drawRailButton(context, buttonX, buttonY, action.icon(), hovered);
 		}
 
@@ -341,7 +340,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void drawSlotBackgrounds(class_332 context) {
-		for(class_1735 slot : ((PokeNetTerminalScreenHandler)this.field_2797).field_7761) {
+		for(class_1735 slot : this.field_2797.field_7761) {
 			int slotX = this.field_2776 + slot.field_7873;
 			int slotY = this.field_2800 + slot.field_7872;
 			// A 1 px frame around each 16 px handler slot, matching the storage grid cells.
@@ -352,10 +351,10 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void drawStorageGrid(class_332 context, int mouseX, int mouseY) {
-		List<TerminalDisplayEntry> entries = ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries();
-		int hoveredSlot = this.findGridSlotIndex((double)mouseX, (double)mouseY);
+		List<TerminalDisplayEntry> entries = this.field_2797.getVisibleEntries();
+		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
 
-		for(int row = 0; row < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows(); ++row) {
+		for(int row = 0; row < this.field_2797.getVisibleRows(); ++row) {
 			for(int column = 0; column < 9; ++column) {
 				int index = row * 9 + column;
 				int drawX = this.field_2776 + 42 + column * 18;
@@ -363,7 +362,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_OUTER, drawX - 1, drawY - 1, 18, 18);
 				PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_INNER, drawX, drawY, 16, 16);
 				if (index < entries.size()) {
-					TerminalDisplayEntry entry = (TerminalDisplayEntry)entries.get(index);
+					TerminalDisplayEntry entry = entries.get(index);
 					// The icon uses method_46651(1); the real total appears only as the compact
 					// label from the second pass.
 					context.method_51427(entry.displayStack().method_46651(1), drawX, drawY);
@@ -389,7 +388,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			int column = index % 9;
 			int drawX = this.field_2776 + 42 + column * 18;
 			int drawY = this.field_2800 + 28 + row * 18;
-			this.drawScaledCount(context, formatCount(((TerminalDisplayEntry)entries.get(index)).totalCount()), drawX, drawY);
+			this.drawScaledCount(context, formatCount(entries.get(index).totalCount()), drawX, drawY);
 		}
 
 		matrices.method_22909();
@@ -398,8 +397,8 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	private void drawScaledCount(class_332 context, String countLabel, int drawX, int drawY) {
 		// Right-aligns the label at drawX + 15 after 0.75 scaling. A label 12 px wide starts at
 		// drawX + 6 and ends 9 scaled px later.
-		double textX = (double)(drawX + 15) - (double)this.field_22793.method_1727(countLabel) * 0.75;
-		double textY = (double)(drawY + 10);
+		double textX = drawX + 15 - this.field_22793.method_1727(countLabel) * 0.75;
+		double textY = drawY + 10;
 		class_4587 matrices = context.method_51448();
 		matrices.method_22903();
 		matrices.method_22904(textX, textY, 0.0);
@@ -423,15 +422,15 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	private void drawScrollbar(class_332 context) {
 		int barX = this.field_2776 + this.layout.scrollbarX();
 		int barY = this.field_2800 + 28;
-		int barHeight = ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 18 - 2;
+		int barHeight = this.field_2797.getVisibleRows() * 18 - 2;
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_TRACK, barX, barY, 10, barHeight);
 		// The thumb shrinks with more scroll rows but never below one slot height. With 6 rows,
 		// barHeight is 106; with maxScrollRow 9, 106 / 10 = 10, so the thumb is raised to 18. At
 		// scroll row 3 the offset is (106 - 18) * 3 / 9 = 29.
-		int thumbHeight = Math.max(18, barHeight / Math.max(1, ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow() + 1));
+		int thumbHeight = Math.max(18, barHeight / Math.max(1, this.field_2797.getMaxScrollRow() + 1));
 		// When nothing scrolls, the offset is forced to 0, which also avoids dividing by a zero
 		// maxScrollRow.
-		int thumbOffset = ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow() == 0 ? 0 : (barHeight - thumbHeight) * ((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow() / ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow();
+		int thumbOffset = this.field_2797.getMaxScrollRow() == 0 ? 0 : (barHeight - thumbHeight) * this.field_2797.getScrollRow() / this.field_2797.getMaxScrollRow();
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_THUMB, barX + 1, barY + 1 + thumbOffset, 8, thumbHeight);
 	}
 
@@ -445,15 +444,15 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void renderCustomTooltip(class_332 context, int mouseX, int mouseY) {
-		int hoveredSlot = this.findGridSlotIndex((double)mouseX, (double)mouseY);
-		if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size()) {
-			context.method_51446(this.field_22793, ((TerminalDisplayEntry)((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().get(hoveredSlot)).displayStack(), mouseX, mouseY);
+		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
+		if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+			context.method_51446(this.field_22793, this.field_2797.getVisibleEntries().get(hoveredSlot).displayStack(), mouseX, mouseY);
 		} else {
-			PokeNetCraftingTerminalScreen.TerminalButtonAction hoveredButton = this.getHoveredRailButton((double)mouseX, (double)mouseY);
+			TerminalButtonAction hoveredButton = this.getHoveredRailButton(mouseX, mouseY);
 			if (hoveredButton != null) {
 				context.method_51438(this.field_22793, hoveredButton.tooltip(this), mouseX, mouseY);
 			} else {
-				class_1735 hoveredHandlerSlot = this.hoveredHandlerSlot((double)mouseX, (double)mouseY);
+				class_1735 hoveredHandlerSlot = this.hoveredHandlerSlot(mouseX, mouseY);
 				if (hoveredHandlerSlot != null && hoveredHandlerSlot.method_7681()) {
 					context.method_51446(this.field_22793, hoveredHandlerSlot.method_7677(), mouseX, mouseY);
 				}
@@ -463,7 +462,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private class_1735 hoveredHandlerSlot(double mouseX, double mouseY) {
-		for(class_1735 slot : ((PokeNetTerminalScreenHandler)this.field_2797).field_7761) {
+		for(class_1735 slot : this.field_2797.field_7761) {
 			if (this.method_2378(slot.field_7873, slot.field_7872, 16, 16, mouseX, mouseY)) {
 				return slot;
 			}
@@ -473,11 +472,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private boolean isWithinGrid(double mouseX, double mouseY) {
-		return this.method_2378(42, 28, 162, ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 18, mouseX, mouseY);
+		return this.method_2378(42, 28, 162, this.field_2797.getVisibleRows() * 18, mouseX, mouseY);
 	}
 
 	private boolean isWithinScrollbar(double mouseX, double mouseY) {
-		return this.method_2378(this.layout.scrollbarX(), 28, 10, ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 18, mouseX, mouseY);
+		return this.method_2378(this.layout.scrollbarX(), 28, 10, this.field_2797.getVisibleRows() * 18, mouseX, mouseY);
 	}
 
 	private int findGridSlotIndex(double mouseX, double mouseY) {
@@ -493,25 +492,25 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			// cell count. The mouse at (left + 82, top + 48) gives column 40 / 18 = 2, row 20 / 18
 			// = 1, index 11. The result can point past the last entry, so callers compare it with
 			// getVisibleEntries().size() themselves.
-			return index < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 9 ? index : -1;
+			return index < this.field_2797.getVisibleRows() * 9 ? index : -1;
 		}
 	}
 
 	private void updateScrollFromMouse(double mouseY) {
 		int barTop = this.field_2800 + 28;
-		int barHeight = ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 18 - 2;
-		int thumbHeight = Math.max(18, barHeight / Math.max(1, ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow() + 1));
+		int barHeight = this.field_2797.getVisibleRows() * 18 - 2;
+		int thumbHeight = Math.max(18, barHeight / Math.max(1, this.field_2797.getMaxScrollRow() + 1));
 		// The pointer grabs the thumb by its centre. The offset is clamped to 0..barHeight -
 		// thumbHeight so dragging past either end pins the scroll at row 0 or at the last row.
-		double relative = class_3532.method_15350(mouseY - (double)barTop - (double)thumbHeight / (double)2.0F, 0.0, (double)(barHeight - thumbHeight));
+		double relative = class_3532.method_15350(mouseY - barTop - thumbHeight / 2.0, 0.0, barHeight - thumbHeight);
 		// Inverse of the thumb placement in drawScrollbar, rounded to the nearest row. With
 		// barHeight 106, thumb 18 and maxScrollRow 9, a pointer 53 px below barTop gives relative
 		// 53 - 9 = 44, and 44 * 9 / 88 = 4.5, which rounds to row 5.
-		int nextScroll = ((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow() == 0 ? 0 : (int)Math.round(relative * (double)((PokeNetTerminalScreenHandler)this.field_2797).getMaxScrollRow() / Math.max((double)1.0F, (double)(barHeight - thumbHeight)));
+		int nextScroll = this.field_2797.getMaxScrollRow() == 0 ? 0 : (int)Math.round(relative * this.field_2797.getMaxScrollRow() / Math.max(1.0, barHeight - thumbHeight));
 		this.sendState(nextScroll);
 	}
 
-	private void onRailButtonPressed(PokeNetCraftingTerminalScreen.TerminalButtonAction action) {
+	private void onRailButtonPressed(TerminalButtonAction action) {
 		// SORT and SIZE persist the new mode in the config and jump back to scroll row 0. DEPOSIT
 		// and POKEMON pass button ids 0 and 1 with this handler's sync id.
 		switch(action) {
@@ -521,10 +520,10 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				this.sendState(0);
 				break;
 			case DEPOSIT:
-				this.field_22787.field_1761.method_2900(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, 0);
+				this.field_22787.field_1761.method_2900(this.field_2797.field_7763, 0);
 				break;
 			case POKEMON:
-				this.field_22787.field_1761.method_2900(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, 1);
+				this.field_22787.field_1761.method_2900(this.field_2797.field_7763, 1);
 				break;
 			case SIZE:
 				this.sizePreset = this.sizePreset.next();
@@ -534,11 +533,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	}
 
-	private PokeNetCraftingTerminalScreen.TerminalButtonAction getHoveredRailButton(double mouseX, double mouseY) {
-		List<PokeNetCraftingTerminalScreen.TerminalButtonAction> actions = this.visibleActions();
+	private TerminalButtonAction getHoveredRailButton(double mouseX, double mouseY) {
+		List<TerminalButtonAction> actions = this.visibleActions();
 
 		for(int index = 0; index < actions.size(); ++index) {
-			PokeNetCraftingTerminalScreen.TerminalButtonAction action = (PokeNetCraftingTerminalScreen.TerminalButtonAction)actions.get(index);
+			TerminalButtonAction action = actions.get(index);
 			if (this.method_2378(12, 58 + index * 24, 20, 20, mouseX, mouseY)) {
 				return action;
 			}
@@ -551,15 +550,15 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	 * Rail buttons have no fixed slot. When POKEMON is hidden, SIZE moves up one step. Drawing and
 	 * hit testing both index this same list, so they stay aligned.
 	 */
-	private List<PokeNetCraftingTerminalScreen.TerminalButtonAction> visibleActions() {
-		List<PokeNetCraftingTerminalScreen.TerminalButtonAction> actions = new ArrayList();
-		actions.add(PokeNetCraftingTerminalScreen.TerminalButtonAction.SORT);
-		actions.add(PokeNetCraftingTerminalScreen.TerminalButtonAction.DEPOSIT);
-		if (((PokeNetTerminalScreenHandler)this.field_2797).isPcUnlocked()) {
-			actions.add(PokeNetCraftingTerminalScreen.TerminalButtonAction.POKEMON);
+	private List<TerminalButtonAction> visibleActions() {
+		List<TerminalButtonAction> actions = new ArrayList<>();
+		actions.add(TerminalButtonAction.SORT);
+		actions.add(TerminalButtonAction.DEPOSIT);
+		if (this.field_2797.isPcUnlocked()) {
+			actions.add(TerminalButtonAction.POKEMON);
 		}
 
-		actions.add(PokeNetCraftingTerminalScreen.TerminalButtonAction.SIZE);
+		actions.add(TerminalButtonAction.SIZE);
 		return actions;
 	}
 
@@ -568,7 +567,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		// Every state message carries the full view: search text, scroll row, row count from the
 		// size preset, sort ordinal and the whole favourites set. Before the search field exists,
 		// the text stored in the config is used instead.
-		ClientPlayNetworking.send(new TerminalStatePayload(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, this.searchField == null ? this.config.getLastSearchText() : this.searchField.method_1882(), scrollRow, visibleRows, this.sortMode.ordinal(), this.config.getFavorites().stream().toList()));
+		ClientPlayNetworking.send(new TerminalStatePayload(this.field_2797.field_7763, this.searchField == null ? this.config.getLastSearchText() : this.searchField.method_1882(), scrollRow, visibleRows, this.sortMode.ordinal(), this.config.getFavorites().stream().toList()));
 	}
 
 	/**
@@ -578,18 +577,18 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	 * so the key falls through.
 	 */
 	private boolean toggleHoveredFavorite() {
-		int hoveredSlot = this.findGridSlotIndex((double)this.lastMouseX, (double)this.lastMouseY);
-		if (hoveredSlot >= 0 && hoveredSlot < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size()) {
-			TerminalDisplayEntry entry = (TerminalDisplayEntry)((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().get(hoveredSlot);
+		int hoveredSlot = this.findGridSlotIndex(this.lastMouseX, this.lastMouseY);
+		if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+			TerminalDisplayEntry entry = this.field_2797.getVisibleEntries().get(hoveredSlot);
 			this.config.toggleFavorite(entry.key());
-			this.sendState(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow());
+			this.sendState(this.field_2797.getScrollRow());
 			return true;
 		} else {
-			class_1735 hoveredHandlerSlot = this.hoveredHandlerSlot((double)this.lastMouseX, (double)this.lastMouseY);
+			class_1735 hoveredHandlerSlot = this.hoveredHandlerSlot(this.lastMouseX, this.lastMouseY);
 			if (hoveredHandlerSlot != null && hoveredHandlerSlot.method_7681() && this.field_22787 != null && this.field_22787.field_1687 != null) {
 				String key = PokeInterfaceBlockEntity.createKey(hoveredHandlerSlot.method_7677(), this.field_22787.field_1687.method_30349());
 				this.config.toggleFavorite(key);
-				this.sendState(((PokeNetTerminalScreenHandler)this.field_2797).getScrollRow());
+				this.sendState(this.field_2797.getScrollRow());
 				return true;
 			} else {
 				return false;
@@ -612,9 +611,9 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	private static String formatCount(int count) {
 		if (count >= 1000000) {
-			return formatCompactCount((double)count / (double)1000000.0F, "m");
+			return formatCompactCount(count / 1_000_000.0, "m");
 		} else {
-			return count >= 1000 ? formatCompactCount((double)count / (double)1000.0F, "k") : Integer.toString(count);
+			return count >= 1000 ? formatCompactCount(count / 1_000.0, "k") : Integer.toString(count);
 		}
 	}
 
@@ -652,12 +651,12 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		if (slot == null) {
 			return true;
 		} else {
-			return slot instanceof TerminalMouseTweaksSlot terminalSlot ? terminalSlot.terminalIndex() >= ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size() : false;
+			return slot instanceof TerminalMouseTweaksSlot terminalSlot && terminalSlot.terminalIndex() >= this.field_2797.getVisibleEntries().size();
 		}
 	}
 
 	public List<class_1735> MT_getSlots() {
-		List<class_1735> slots = new ArrayList(((PokeNetTerminalScreenHandler)this.field_2797).field_7761);
+		List<class_1735> slots = new ArrayList<>(this.field_2797.field_7761);
 		slots.addAll(this.mouseTweaksSlots);
 		return slots;
 	}
@@ -669,7 +668,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		} else if (this.field_22787 != null && this.field_22787.field_1761 != null && this.field_22787.field_1724 != null) {
 			// Real handler slots are clicked by their id with this handler's sync id. This is
 			// skipped while any of the needed client objects is null.
-			this.field_22787.field_1761.method_2906(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, slot.field_7874, mouseButton, actionType, this.field_22787.field_1724);
+			this.field_22787.field_1761.method_2906(this.field_2797.field_7763, slot.field_7874, mouseButton, actionType, this.field_22787.field_1724);
 		}
 	}
 
@@ -679,11 +678,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	public boolean MT_isCraftingOutput(class_1735 slot) {
 		// Only a real handler slot with id 0 counts as crafting output. Grid proxies never do.
-		return !(slot instanceof TerminalMouseTweaksSlot) && slot != null ? slot.field_7874 == 0 : false;
+		return !(slot instanceof TerminalMouseTweaksSlot) && slot != null && slot.field_7874 == 0;
 	}
 
 	public class_1735 MT_getSlotUnderMouse(double mouseX, double mouseY) {
-		PokeNetCraftingTerminalScreen.TerminalMouseTweaksSlot terminalSlot = this.hoveredTerminalMouseTweaksSlot(mouseX, mouseY);
+		TerminalMouseTweaksSlot terminalSlot = this.hoveredTerminalMouseTweaksSlot(mouseX, mouseY);
 		if (terminalSlot != null) {
 			return terminalSlot;
 		} else {
@@ -706,43 +705,43 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	 */
 	private void rebuildMouseTweaksSlots() {
 		this.mouseTweaksSlots.clear();
-		int slotCount = ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleRows() * 9;
+		int slotCount = this.field_2797.getVisibleRows() * 9;
 
 		for(int index = 0; index < slotCount; ++index) {
 			int column = index % 9;
 			int row = index / 9;
-			this.mouseTweaksSlots.add(new PokeNetCraftingTerminalScreen.TerminalMouseTweaksSlot((PokeNetTerminalScreenHandler)this.field_2797, index, 42 + column * 18, 28 + row * 18));
+			this.mouseTweaksSlots.add(new TerminalMouseTweaksSlot(this.field_2797, index, 42 + column * 18, 28 + row * 18));
 		}
 
 	}
 
-	private PokeNetCraftingTerminalScreen.TerminalMouseTweaksSlot hoveredTerminalMouseTweaksSlot(double mouseX, double mouseY) {
+	private TerminalMouseTweaksSlot hoveredTerminalMouseTweaksSlot(double mouseX, double mouseY) {
 		int hoveredIndex = this.findGridSlotIndex(mouseX, mouseY);
-		return hoveredIndex >= 0 && hoveredIndex < ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size() && hoveredIndex < this.mouseTweaksSlots.size() ? (PokeNetCraftingTerminalScreen.TerminalMouseTweaksSlot)this.mouseTweaksSlots.get(hoveredIndex) : null;
+		return hoveredIndex >= 0 && hoveredIndex < this.field_2797.getVisibleEntries().size() && hoveredIndex < this.mouseTweaksSlots.size() ? this.mouseTweaksSlots.get(hoveredIndex) : null;
 	}
 
-	private void handleMouseTweaksTerminalSlotClick(PokeNetCraftingTerminalScreen.TerminalMouseTweaksSlot slot, int mouseButton, class_1713 actionType) {
-		if (slot.terminalIndex() >= ((PokeNetTerminalScreenHandler)this.field_2797).getVisibleEntries().size()) {
+	private void handleMouseTweaksTerminalSlotClick(TerminalMouseTweaksSlot slot, int mouseButton, class_1713 actionType) {
+		if (slot.terminalIndex() >= this.field_2797.getVisibleEntries().size()) {
 		} else {
 			boolean shiftDown = this.method_25442() || actionType == class_1713.field_7794;
 			// Only these four action types are forwarded. Any other type is dropped, and
 			// field_7794 always counts as shift-held.
 			if (actionType != class_1713.field_7790 && actionType != class_1713.field_7793 && actionType != class_1713.field_7794 && actionType != class_1713.field_7789) {
 			} else {
-				ClientPlayNetworking.send(new TerminalInteractionPayload(((PokeNetTerminalScreenHandler)this.field_2797).field_7763, slot.terminalIndex(), mouseButton, shiftDown));
+				ClientPlayNetworking.send(new TerminalInteractionPayload(this.field_2797.field_7763, slot.terminalIndex(), mouseButton, shiftDown));
 			}
 		}
 	}
 
 	private class_8029 getRecipeBookButtonPos() {
-		return new class_8029(this.field_2776 + 50 - 22, this.field_2800 + ((PokeNetTerminalScreenHandler)this.field_2797).getCraftingY() + 1);
+		return new class_8029(this.field_2776 + 50 - 22, this.field_2800 + this.field_2797.getCraftingY() + 1);
 	}
 
 	private void drawRecipeBookButton(class_332 context, int mouseX, int mouseY) {
 		if (this.recipeBookButton != null) {
 			int buttonX = this.recipeBookButton.method_46426();
 			int buttonY = this.recipeBookButton.method_46427();
-			if (this.recipeBookButton.method_25405((double)mouseX, (double)mouseY)) {
+			if (this.recipeBookButton.method_25405(mouseX, mouseY)) {
 				context.method_25294(buttonX, buttonY, buttonX + 20, buttonY + 18, 574143992);
 			}
 
@@ -797,7 +796,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		public class_1799 method_7677() {
 			// Out-of-range indices report the empty stack, which makes method_7681 and method_7674
 			// return false.
-			return this.terminalIndex >= 0 && this.terminalIndex < this.handler.getVisibleEntries().size() ? ((TerminalDisplayEntry)this.handler.getVisibleEntries().get(this.terminalIndex)).displayStack() : class_1799.field_8037;
+			return this.terminalIndex >= 0 && this.terminalIndex < this.handler.getVisibleEntries().size() ? this.handler.getVisibleEntries().get(this.terminalIndex).displayStack() : class_1799.field_8037;
 		}
 
 		public boolean method_7681() {
@@ -809,7 +808,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		}
 	}
 
-	private static record Layout(int width, int height) {
+	private record Layout(int width, int height) {
 		/**
 		 * Width depends only on the handler's row count: 4 rows give 228 and 8 rows give 244. With
 		 * 4 rows the scrollbar sits at 205, right after the 162 px grid that starts at 42.
@@ -840,7 +839,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		}
 	}
 
-	private static enum TerminalButtonAction {
+	private enum TerminalButtonAction {
 		SORT("S"),
 		DEPOSIT("D"),
 		POKEMON("P"),
@@ -858,10 +857,10 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 		private class_2561 tooltip(PokeNetCraftingTerminalScreen screen) {
 			return switch (this) {
-				case SORT -> class_2561.method_43469("tooltip.pokenet.sort", new Object[]{PokeNetCraftingTerminalScreen.formatModeName(screen.sortMode.name())});
+				case SORT -> class_2561.method_43469("tooltip.pokenet.sort", formatModeName(screen.sortMode.name()));
 				case DEPOSIT -> class_2561.method_43471("tooltip.pokenet.deposit");
 				case POKEMON -> class_2561.method_43471("tooltip.pokenet.pokemon");
-				case SIZE -> class_2561.method_43469("tooltip.pokenet.size", new Object[]{PokeNetCraftingTerminalScreen.formatModeName(screen.sizePreset.name())});
+				case SIZE -> class_2561.method_43469("tooltip.pokenet.size", formatModeName(screen.sizePreset.name()));
 			};
 		}
 	}
