@@ -32,6 +32,8 @@ import net.minecraft.class_507;
 import net.minecraft.class_518;
 import net.minecraft.class_8029;
 
+import org.lwjgl.glfw.GLFW;
+
 import yalter.mousetweaks.api.IMTModGuiContainer3Ex;
 
 public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTerminalScreenHandler> implements class_518, IMTModGuiContainer3Ex {
@@ -140,7 +142,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		// While the search field has focus it receives every key, so typed letters are not taken
 		// as screen shortcuts. Key code 256 only drops focus and is consumed.
 		if (this.searchField != null && this.searchField.method_25370()) {
-			if (keyCode == 256) {
+			if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 				this.searchField.method_25365(false);
 				return true;
 			} else {
@@ -149,7 +151,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		} else if (this.recipeBook.method_25404(keyCode, scanCode, modifiers)) {
 			return true;
 		} else {
-			if (keyCode == 81) {
+			if (keyCode == GLFW.GLFW_KEY_Q) {
 				int hoveredSlot = this.findGridSlotIndex(this.lastMouseX, this.lastMouseY);
 				if (hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
 					// The key path sends -1 as the button, a value no mouse click here passes,
@@ -159,7 +161,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				}
 			}
 
-			return keyCode == 70 ? this.toggleHoveredFavorite() : super.method_25404(keyCode, scanCode, modifiers);
+			return keyCode == GLFW.GLFW_KEY_F ? this.toggleHoveredFavorite() : super.method_25404(keyCode, scanCode, modifiers);
 		}
 	}
 
@@ -179,7 +181,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			TerminalButtonAction hoveredButton = this.getHoveredRailButton(mouseX, mouseY);
 			// Rail buttons react only to button 0. Other buttons over the rail fall through to the
 			// later checks.
-			if (hoveredButton != null && button == 0) {
+			if (hoveredButton != null && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 				this.onRailButtonPressed(hoveredButton);
 				return true;
 			} else if (this.isWithinScrollbar(mouseX, mouseY)) {
@@ -188,7 +190,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 				return true;
 			} else {
 				int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
-				if (button == 2 && hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
+				if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE && hoveredSlot >= 0 && hoveredSlot < this.field_2797.getVisibleEntries().size()) {
 					TerminalDisplayEntry entry = this.field_2797.getVisibleEntries().get(hoveredSlot);
 					this.config.toggleFavorite(entry.key());
 					this.sendState(this.field_2797.getScrollRow());
@@ -240,7 +242,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		int top = this.field_2800;
 		context.method_25290(PokeNetGuiSkin.terminal(this.field_2797.hasCraftingGrid(), this.field_2797.getVisibleRows()), left, top, 0.0F, 0.0F, this.field_2792, this.field_2779, this.field_2792, this.field_2779);
 		if (this.field_2797.hasCraftingGrid()) {
-			this.drawCraftingArrow(context, left + 42 + 63, top + this.field_2797.getCraftingY() + 21);
+			this.drawCraftingArrow(context, left + GRID_X + 63, top + this.field_2797.getCraftingY() + 21);
 		}
 
 		this.drawControlRail(context, mouseX, mouseY);
@@ -253,14 +255,14 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	protected void method_2388(class_332 context, int mouseX, int mouseY) {
 		class_2561 title = class_2561.method_43470("PokeNet");
-		int plateInnerLeft = 24;
-		int plateInnerWidth = 68;
+		int plateInnerLeft = RAIL_WIDTH;
+		int plateInnerWidth = TITLE_PLATE_WIDTH - RAIL_WIDTH;
 		// Centres the title in the 68 px plate that starts at x 24; a 40 px title lands at x 38.
 		int titleTextX = plateInnerLeft + (plateInnerWidth - this.field_22793.method_27525(title)) / 2;
 		context.method_51439(this.field_22793, title, titleTextX, 16, -722177, false);
 		if (this.field_2797.hasCraftingGrid()) {
 			int craftingHeaderY = this.field_2797.getCraftingY() - 12;
-			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), 42, craftingHeaderY, -460036, false);
+			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), GRID_X, craftingHeaderY, -460036, false);
 			if (!this.field_2797.hasLinkedInterface()) {
 				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 96, craftingHeaderY, -495247, false);
 			} else {
@@ -272,16 +274,16 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			}
 		}
 
-		context.method_51439(this.field_22793, this.field_29347, 42, this.field_25270, -460036, false);
+		context.method_51439(this.field_22793, this.field_29347, GRID_X, this.field_25270, -460036, false);
 		// Without a crafting grid, the link and capacity status moves to 16 px above the inventory
 		// label.
 		if (!this.field_2797.hasCraftingGrid()) {
 			int statusY = this.field_25270 - 16;
 			if (!this.field_2797.hasLinkedInterface()) {
-				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 42, statusY, -495247, false);
+				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), GRID_X, statusY, -495247, false);
 			} else {
 				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, 42, statusY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
+				context.method_51433(this.field_22793, capacityText, GRID_X, statusY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
 				if (this.field_2797.isOverCapacity()) {
 					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 134, statusY, -219739, false);
 				}
@@ -303,15 +305,15 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void drawControlRail(class_332 context, int mouseX, int mouseY) {
-		int railLeft = this.field_2776 + 10;
+		int railLeft = this.field_2776 + RAIL_X;
 
 		for(TerminalButtonAction action : this.visibleActions()) {
 			int buttonX = railLeft + 2;
 			int actionIndex = this.visibleActions().indexOf(action);
-			int buttonY = this.field_2800 + 58 + actionIndex * 24;
+			int buttonY = this.field_2800 + BUTTON_START_Y + actionIndex * BUTTON_STEP;
 			// The hit box is origin-relative: 12 = rail x 10 + 2, and rows start at 58 with a 24
 			// px step, matching buttonX and buttonY above.
-			boolean hovered = this.method_2378(12, 58 + actionIndex * 24, 20, 20, mouseX, mouseY);
+			boolean hovered = this.method_2378(RAIL_X + 2, BUTTON_START_Y + actionIndex * BUTTON_STEP, BUTTON_SIZE, BUTTON_SIZE, mouseX, mouseY);
 			this.drawRailButton(context, buttonX, buttonY, action.icon(), hovered);
 		}
 
@@ -319,11 +321,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	private void drawRailButton(class_332 context, int x, int y, String icon, boolean hovered) {
 		int outerColor = hovered ? -13058568 : -14796193;
-		context.method_25294(x, y, x + 20, y + 20, outerColor);
+		context.method_25294(x, y, x + BUTTON_SIZE, y + BUTTON_SIZE, outerColor);
 		PokeNetGuiSkin.drawSolid(context, hovered ? PokeNetGuiSkin.BLUE_HEADER : PokeNetGuiSkin.BLUE_PANEL_OUTER, x + 1, y + 1, 18, 18);
 		PokeNetGuiSkin.drawSolid(context, hovered ? PokeNetGuiSkin.BLUE_BUTTON_FILL : PokeNetGuiSkin.BLUE_BG_INNER, x + 3, y + 3, 14, 14);
-		context.method_25294(x + 4, y + 20 - 6, x + 20 - 4, y + 20 - 5, -1436030727);
-		int textX = x + (20 - this.field_22793.method_1727(icon)) / 2;
+		context.method_25294(x + 4, y + BUTTON_SIZE - 6, x + BUTTON_SIZE - 4, y + BUTTON_SIZE - 5, -1436030727);
+		int textX = x + (BUTTON_SIZE - this.field_22793.method_1727(icon)) / 2;
 		int textY = y + 6;
 		context.method_51433(this.field_22793, icon, textX, textY, hovered ? -460036 : -4203522, false);
 	}
@@ -344,7 +346,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			int slotX = this.field_2776 + slot.field_7873;
 			int slotY = this.field_2800 + slot.field_7872;
 			// A 1 px frame around each 16 px handler slot, matching the storage grid cells.
-			PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_OUTER, slotX - 1, slotY - 1, 18, 18);
+			PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_OUTER, slotX - 1, slotY - 1, SLOT_SIZE, SLOT_SIZE);
 			PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_INNER, slotX, slotY, 16, 16);
 		}
 
@@ -355,11 +357,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		int hoveredSlot = this.findGridSlotIndex(mouseX, mouseY);
 
 		for(int row = 0; row < this.field_2797.getVisibleRows(); ++row) {
-			for(int column = 0; column < 9; ++column) {
-				int index = row * 9 + column;
-				int drawX = this.field_2776 + 42 + column * 18;
-				int drawY = this.field_2800 + 28 + row * 18;
-				PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_OUTER, drawX - 1, drawY - 1, 18, 18);
+			for(int column = 0; column < GRID_COLUMNS; ++column) {
+				int index = row * GRID_COLUMNS + column;
+				int drawX = this.field_2776 + GRID_X + column * SLOT_SIZE;
+				int drawY = this.field_2800 + GRID_Y + row * SLOT_SIZE;
+				PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_OUTER, drawX - 1, drawY - 1, SLOT_SIZE, SLOT_SIZE);
 				PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SLOT_INNER, drawX, drawY, 16, 16);
 				if (index < entries.size()) {
 					TerminalDisplayEntry entry = entries.get(index);
@@ -384,10 +386,10 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		matrices.method_46416(0.0F, 0.0F, 200.0F);
 
 		for(int index = 0; index < entries.size(); ++index) {
-			int row = index / 9;
-			int column = index % 9;
-			int drawX = this.field_2776 + 42 + column * 18;
-			int drawY = this.field_2800 + 28 + row * 18;
+			int row = index / GRID_COLUMNS;
+			int column = index % GRID_COLUMNS;
+			int drawX = this.field_2776 + GRID_X + column * SLOT_SIZE;
+			int drawY = this.field_2800 + GRID_Y + row * SLOT_SIZE;
 			this.drawScaledCount(context, formatCount(entries.get(index).totalCount()), drawX, drawY);
 		}
 
@@ -402,7 +404,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		class_4587 matrices = context.method_51448();
 		matrices.method_22903();
 		matrices.method_22904(textX, textY, 0.0);
-		matrices.method_22905(0.75F, 0.75F, 1.0F);
+		matrices.method_22905(COUNT_TEXT_SCALE, COUNT_TEXT_SCALE, 1.0F);
 		context.method_51433(this.field_22793, countLabel, 0, 0, -460036, true);
 		matrices.method_22909();
 	}
@@ -421,9 +423,9 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	private void drawScrollbar(class_332 context) {
 		int barX = this.field_2776 + this.layout.scrollbarX();
-		int barY = this.field_2800 + 28;
-		int barHeight = this.field_2797.getVisibleRows() * 18 - 2;
-		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_TRACK, barX, barY, 10, barHeight);
+		int barY = this.field_2800 + GRID_Y;
+		int barHeight = this.field_2797.getVisibleRows() * SLOT_SIZE - 2;
+		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_SCROLLBAR_TRACK, barX, barY, SCROLLBAR_WIDTH, barHeight);
 		// The thumb shrinks with more scroll rows but never below one slot height. With 6 rows,
 		// barHeight is 106; with maxScrollRow 9, 106 / 10 = 10, so the thumb is raised to 18. At
 		// scroll row 3 the offset is (106 - 18) * 3 / 9 = 29.
@@ -472,33 +474,33 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private boolean isWithinGrid(double mouseX, double mouseY) {
-		return this.method_2378(42, 28, 162, this.field_2797.getVisibleRows() * 18, mouseX, mouseY);
+		return this.method_2378(GRID_X, GRID_Y, GRID_COLUMNS * SLOT_SIZE, this.field_2797.getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
 	}
 
 	private boolean isWithinScrollbar(double mouseX, double mouseY) {
-		return this.method_2378(this.layout.scrollbarX(), 28, 10, this.field_2797.getVisibleRows() * 18, mouseX, mouseY);
+		return this.method_2378(this.layout.scrollbarX(), GRID_Y, SCROLLBAR_WIDTH, this.field_2797.getVisibleRows() * SLOT_SIZE, mouseX, mouseY);
 	}
 
 	private int findGridSlotIndex(double mouseX, double mouseY) {
 		if (!this.isWithinGrid(mouseX, mouseY)) {
 			return -1;
 		} else {
-			int localX = (int)mouseX - this.field_2776 - 42;
-			int localY = (int)mouseY - this.field_2800 - 28;
-			int column = localX / 18;
-			int row = localY / 18;
-			int index = row * 9 + column;
+			int localX = (int)mouseX - this.field_2776 - GRID_X;
+			int localY = (int)mouseY - this.field_2800 - GRID_Y;
+			int column = localX / SLOT_SIZE;
+			int row = localY / SLOT_SIZE;
+			int index = row * GRID_COLUMNS + column;
 			// The grid box covers visibleRows * 18 px in height, so the index never passes the
 			// cell count. The mouse at (left + 82, top + 48) gives column 40 / 18 = 2, row 20 / 18
 			// = 1, index 11. The result can point past the last entry, so callers compare it with
 			// getVisibleEntries().size() themselves.
-			return index < this.field_2797.getVisibleRows() * 9 ? index : -1;
+			return index < this.field_2797.getVisibleRows() * GRID_COLUMNS ? index : -1;
 		}
 	}
 
 	private void updateScrollFromMouse(double mouseY) {
-		int barTop = this.field_2800 + 28;
-		int barHeight = this.field_2797.getVisibleRows() * 18 - 2;
+		int barTop = this.field_2800 + GRID_Y;
+		int barHeight = this.field_2797.getVisibleRows() * SLOT_SIZE - 2;
 		int thumbHeight = Math.max(18, barHeight / Math.max(1, this.field_2797.getMaxScrollRow() + 1));
 		// The pointer grabs the thumb by its centre. The offset is clamped to 0..barHeight -
 		// thumbHeight so dragging past either end pins the scroll at row 0 or at the last row.
@@ -538,7 +540,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 		for(int index = 0; index < actions.size(); ++index) {
 			TerminalButtonAction action = actions.get(index);
-			if (this.method_2378(12, 58 + index * 24, 20, 20, mouseX, mouseY)) {
+			if (this.method_2378(RAIL_X + 2, BUTTON_START_Y + index * BUTTON_STEP, BUTTON_SIZE, BUTTON_SIZE, mouseX, mouseY)) {
 				return action;
 			}
 		}
@@ -705,12 +707,12 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	 */
 	private void rebuildMouseTweaksSlots() {
 		this.mouseTweaksSlots.clear();
-		int slotCount = this.field_2797.getVisibleRows() * 9;
+		int slotCount = this.field_2797.getVisibleRows() * GRID_COLUMNS;
 
 		for(int index = 0; index < slotCount; ++index) {
-			int column = index % 9;
-			int row = index / 9;
-			this.mouseTweaksSlots.add(new TerminalMouseTweaksSlot(this.field_2797, index, 42 + column * 18, 28 + row * 18));
+			int column = index % GRID_COLUMNS;
+			int row = index / GRID_COLUMNS;
+			this.mouseTweaksSlots.add(new TerminalMouseTweaksSlot(this.field_2797, index, GRID_X + column * SLOT_SIZE, GRID_Y + row * SLOT_SIZE));
 		}
 
 	}
