@@ -259,33 +259,33 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		int plateInnerWidth = TITLE_PLATE_WIDTH - RAIL_WIDTH;
 		// Centres the title in the 68 px plate that starts at x 24; a 40 px title lands at x 38.
 		int titleTextX = plateInnerLeft + (plateInnerWidth - this.field_22793.method_27525(title)) / 2;
-		context.method_51439(this.field_22793, title, titleTextX, 16, -722177, false);
+		context.method_51439(this.field_22793, title, titleTextX, 16, 0xFFF4FAFF, false);
 		if (this.field_2797.hasCraftingGrid()) {
 			int craftingHeaderY = this.field_2797.getCraftingY() - 12;
-			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), GRID_X, craftingHeaderY, -460036, false);
+			context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.crafting"), GRID_X, craftingHeaderY, 0xFFF8FAFC, false);
 			if (!this.field_2797.hasLinkedInterface()) {
-				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 96, craftingHeaderY, -495247, false);
+				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), 96, craftingHeaderY, 0xFFF87171, false);
 			} else {
 				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
+				context.method_51433(this.field_22793, capacityText, 96, craftingHeaderY, this.field_2797.isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
 				if (this.field_2797.isOverCapacity()) {
-					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 160, craftingHeaderY, -219739, false);
+					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 160, craftingHeaderY, 0xFFFCA5A5, false);
 				}
 			}
 		}
 
-		context.method_51439(this.field_22793, this.field_29347, GRID_X, this.field_25270, -460036, false);
+		context.method_51439(this.field_22793, this.field_29347, GRID_X, this.field_25270, 0xFFF8FAFC, false);
 		// Without a crafting grid, the link and capacity status moves to 16 px above the inventory
 		// label.
 		if (!this.field_2797.hasCraftingGrid()) {
 			int statusY = this.field_25270 - 16;
 			if (!this.field_2797.hasLinkedInterface()) {
-				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), GRID_X, statusY, -495247, false);
+				context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.no_interface"), GRID_X, statusY, 0xFFF87171, false);
 			} else {
 				String capacityText = "Slots: " + this.field_2797.getUsedSlots() + "/" + this.field_2797.getCapacitySlots();
-				context.method_51433(this.field_22793, capacityText, GRID_X, statusY, this.field_2797.isOverCapacity() ? -219739 : -4267016, false);
+				context.method_51433(this.field_22793, capacityText, GRID_X, statusY, this.field_2797.isOverCapacity() ? 0xFFFCA5A5 : 0xFFBEE3F8, false);
 				if (this.field_2797.isOverCapacity()) {
-					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 134, statusY, -219739, false);
+					context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.over_capacity"), 134, statusY, 0xFFFCA5A5, false);
 				}
 			}
 		}
@@ -320,14 +320,14 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void drawRailButton(class_332 context, int x, int y, String icon, boolean hovered) {
-		int outerColor = hovered ? -13058568 : -14796193;
+		int outerColor = hovered ? 0xFF38BDF8 : 0xFF1E3A5F;
 		context.method_25294(x, y, x + BUTTON_SIZE, y + BUTTON_SIZE, outerColor);
 		PokeNetGuiSkin.drawSolid(context, hovered ? PokeNetGuiSkin.BLUE_HEADER : PokeNetGuiSkin.BLUE_PANEL_OUTER, x + 1, y + 1, 18, 18);
 		PokeNetGuiSkin.drawSolid(context, hovered ? PokeNetGuiSkin.BLUE_BUTTON_FILL : PokeNetGuiSkin.BLUE_BG_INNER, x + 3, y + 3, 14, 14);
-		context.method_25294(x + 4, y + BUTTON_SIZE - 6, x + BUTTON_SIZE - 4, y + BUTTON_SIZE - 5, -1436030727);
+		context.method_25294(x + 4, y + BUTTON_SIZE - 6, x + BUTTON_SIZE - 4, y + BUTTON_SIZE - 5, 0xAA67E8F9);
 		int textX = x + (BUTTON_SIZE - this.field_22793.method_1727(icon)) / 2;
 		int textY = y + 6;
-		context.method_51433(this.field_22793, icon, textX, textY, hovered ? -460036 : -4203522, false);
+		context.method_51433(this.field_22793, icon, textX, textY, hovered ? 0xFFF8FAFC : 0xFFBFDBFE, false);
 	}
 
 	private void drawSearchFrame(class_332 context) {
@@ -335,7 +335,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		int frameTop = this.field_2800 + 6;
 		int frameRight = frameLeft + this.layout.searchWidth() + 4;
 		int frameBottom = frameTop + 20;
-		int borderColor = this.searchField.method_25370() ? -13058568 : -14204832;
+		int borderColor = this.searchField.method_25370() ? 0xFF38BDF8 : 0xFF274060;
 		context.method_25294(frameLeft, frameTop, frameRight, frameBottom, borderColor);
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_BG_OUTER, frameLeft + 1, frameTop + 1, frameRight - frameLeft - 2, frameBottom - frameTop - 2);
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.BLUE_BG_INNER, frameLeft + 2, frameTop + 2, frameRight - frameLeft - 4, frameBottom - frameTop - 4);
@@ -405,16 +405,16 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		matrices.method_22903();
 		matrices.method_22904(textX, textY, 0.0);
 		matrices.method_22905(COUNT_TEXT_SCALE, COUNT_TEXT_SCALE, 1.0F);
-		context.method_51433(this.field_22793, countLabel, 0, 0, -460036, true);
+		context.method_51433(this.field_22793, countLabel, 0, 0, 0xFFF8FAFC, true);
 		matrices.method_22909();
 	}
 
 	private void drawSlotHover(class_332 context, int x, int y) {
-		context.method_25294(x, y, x + 16, y + 16, 574143992);
-		context.method_25294(x - 1, y - 1, x + 17, y, -1433156099);
-		context.method_25294(x - 1, y + 16, x + 17, y + 17, -1433156099);
-		context.method_25294(x - 1, y, x, y + 16, -1433156099);
-		context.method_25294(x + 16, y, x + 17, y + 16, -1433156099);
+		context.method_25294(x, y, x + 16, y + 16, 0x2238BDF8);
+		context.method_25294(x - 1, y - 1, x + 17, y, 0xAA93C5FD);
+		context.method_25294(x - 1, y + 16, x + 17, y + 17, 0xAA93C5FD);
+		context.method_25294(x - 1, y, x, y + 16, 0xAA93C5FD);
+		context.method_25294(x + 16, y, x + 17, y + 16, 0xAA93C5FD);
 	}
 
 	private void drawFavoriteBadge(class_332 context, int x, int y) {
@@ -437,12 +437,12 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 	}
 
 	private void drawCraftingArrow(class_332 context, int x, int y) {
-		context.method_25294(x, y + 4, x + 17, y + 6, -8530948);
-		context.method_25294(x + 1, y + 5, x + 16, y + 7, -13058568);
-		context.method_25294(x + 10, y + 1, x + 14, y + 10, -8530948);
-		context.method_25294(x + 11, y + 2, x + 15, y + 9, -13058568);
-		context.method_25294(x + 12, y, x + 18, y + 6, -8530948);
-		context.method_25294(x + 13, y + 1, x + 19, y + 7, -13058568);
+		context.method_25294(x, y + 4, x + 17, y + 6, 0xFF7DD3FC);
+		context.method_25294(x + 1, y + 5, x + 16, y + 7, 0xFF38BDF8);
+		context.method_25294(x + 10, y + 1, x + 14, y + 10, 0xFF7DD3FC);
+		context.method_25294(x + 11, y + 2, x + 15, y + 9, 0xFF38BDF8);
+		context.method_25294(x + 12, y, x + 18, y + 6, 0xFF7DD3FC);
+		context.method_25294(x + 13, y + 1, x + 19, y + 7, 0xFF38BDF8);
 	}
 
 	private void renderCustomTooltip(class_332 context, int mouseX, int mouseY) {
@@ -744,7 +744,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 			int buttonX = this.recipeBookButton.method_46426();
 			int buttonY = this.recipeBookButton.method_46427();
 			if (this.recipeBookButton.method_25405(mouseX, mouseY)) {
-				context.method_25294(buttonX, buttonY, buttonX + 20, buttonY + 18, 574143992);
+				context.method_25294(buttonX, buttonY, buttonX + 20, buttonY + 18, 0x2238BDF8);
 			}
 
 			context.method_25290(RECIPE_BOOK_ICON_TEXTURE, buttonX + 2, buttonY + 1, 0.0F, 0.0F, 16, 16, 16, 16);
