@@ -140,7 +140,7 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
 		// While the search field has focus it receives every key, so typed letters are not taken
-		// as screen shortcuts. Key code 256 only drops focus and is consumed.
+		// as screen shortcuts. Escape only drops focus and is consumed.
 		if (this.searchField != null && this.searchField.method_25370()) {
 			if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 				this.searchField.method_25365(false);
