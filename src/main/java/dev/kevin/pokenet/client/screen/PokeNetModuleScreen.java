@@ -93,7 +93,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 	private DraggedPokemon draggedPokemon;
 	private boolean showInfoDrawer;
 	private boolean draggingDrawerScrollbar;
-	private int selectedDrawerSpeciesIndex;
+	private int selectedDrawerEntryIndex;
 	private int drawerScrollRow;
 
 	public PokeNetModuleScreen(PokeNetModuleScreenHandler handler, class_1661 inventory, class_2561 title) {
@@ -138,7 +138,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 
 			int drawerEntry = this.findDrawerEntryIndex(mouseX, mouseY);
 			if (drawerEntry >= 0) {
-				this.selectedDrawerSpeciesIndex = drawerEntry;
+				this.selectedDrawerEntryIndex = drawerEntry;
 				return true;
 			}
 
@@ -459,14 +459,12 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 		List<ModuleInfoEntryDescriptor> allowedEntries = this.allowedEntries();
 
 		for (int visibleRow = 0; visibleRow < DRAWER_VISIBLE_ROWS; visibleRow++) {
-			// The variable is named speciesIndex, but it indexes any allowed entry, including TYPE
-			// and ICON entries.
-			int speciesIndex = this.drawerScrollRow + visibleRow;
-			if (speciesIndex >= allowedEntries.size()) {
+			int entryIndex = this.drawerScrollRow + visibleRow;
+			if (entryIndex >= allowedEntries.size()) {
 				break;
 			}
 
-			ModuleInfoEntryDescriptor entry = allowedEntries.get(speciesIndex);
+			ModuleInfoEntryDescriptor entry = allowedEntries.get(entryIndex);
 			int rowLeft = drawerLeft + DRAWER_LIST_X;
 			// Rows are 30 px apart but drawn 28 px tall, leaving a 2 px gap that is also excluded
 			// from hover.
@@ -474,7 +472,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			int rowRight = rowLeft + DRAWER_LIST_WIDTH;
 			int rowBottom = rowTop + DRAWER_ROW_HEIGHT - 2;
 			boolean hovered = this.isWithin(mouseX, mouseY, rowLeft, rowTop, DRAWER_LIST_WIDTH, DRAWER_ROW_HEIGHT - 2);
-			boolean selected = speciesIndex == this.selectedDrawerSpeciesIndex;
+			boolean selected = entryIndex == this.selectedDrawerEntryIndex;
 
 			int border = selected ? -4199802 : (hovered ? -1186917 : -6508695);
 			context.method_25294(rowLeft, rowTop, rowRight, rowBottom, border);
@@ -748,14 +746,14 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			return -1;
 		}
 		for (int visibleRow = 0; visibleRow < DRAWER_VISIBLE_ROWS; visibleRow++) {
-			int speciesIndex = this.drawerScrollRow + visibleRow;
-			if (speciesIndex >= this.allowedEntries().size()) {
+			int entryIndex = this.drawerScrollRow + visibleRow;
+			if (entryIndex >= this.allowedEntries().size()) {
 				break;
 			}
 			int rowLeft = this.drawerLeft() + DRAWER_LIST_X;
 			int rowTop = this.drawerTop() + DRAWER_LIST_Y + visibleRow * DRAWER_ROW_HEIGHT;
 			if (this.isWithin(mouseX, mouseY, rowLeft, rowTop, DRAWER_LIST_WIDTH, DRAWER_ROW_HEIGHT - 2)) {
-				return speciesIndex;
+				return entryIndex;
 			}
 		}
 		return -1;
@@ -860,7 +858,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 		}
 		// Clamped on every read as well, so a stale index still picks an existing entry. Returns
 		// null only when the role allows no entries.
-		int index = Math.max(0, Math.min(this.selectedDrawerSpeciesIndex, allowedEntries.size() - 1));
+		int index = Math.max(0, Math.min(this.selectedDrawerEntryIndex, allowedEntries.size() - 1));
 		return allowedEntries.get(index);
 	}
 
@@ -874,11 +872,11 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 	private void ensureDrawerSelection() {
 		int size = this.allowedEntries().size();
 		if (size == 0) {
-			this.selectedDrawerSpeciesIndex = 0;
+			this.selectedDrawerEntryIndex = 0;
 			this.drawerScrollRow = 0;
 			return;
 		}
-		this.selectedDrawerSpeciesIndex = Math.max(0, Math.min(this.selectedDrawerSpeciesIndex, size - 1));
+		this.selectedDrawerEntryIndex = Math.max(0, Math.min(this.selectedDrawerEntryIndex, size - 1));
 		this.drawerScrollRow = Math.max(0, Math.min(this.drawerScrollRow, this.maxDrawerScrollRow()));
 	}
 
