@@ -266,8 +266,8 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 	@Override
 	protected void method_2388(class_332 context, int mouseX, int mouseY) {
 		// Coordinates here are relative to the panel's top-left corner.
-		context.method_51439(this.field_22793, this.field_22785, 12, 9, -329244, false);
-		context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.module_party"), 164, 9, -329244, false);
+		context.method_51439(this.field_22793, this.field_22785, 12, 9, 0xFFFAF9E4, false);
+		context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.module_party"), 164, 9, 0xFFFAF9E4, false);
 	}
 
 	/**
@@ -287,10 +287,10 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 		int slotX = this.field_2776 + MODULE_SLOT_X;
 		int slotY = this.field_2800 + MODULE_SLOT_Y;
 		boolean hovered = this.isOverModuleSlot(mouseX, mouseY);
-		int borderColor = hovered ? -923491 : -4468864;
+		int borderColor = hovered ? 0xFFF1E89D : 0xFFBBCF80;
 		context.method_25294(slotX, slotY, slotX + MODULE_SLOT_WIDTH, slotY + MODULE_SLOT_HEIGHT, borderColor);
 		PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.GREEN_SLOT_INNER, slotX + 2, slotY + 2, MODULE_SLOT_WIDTH - 4, MODULE_SLOT_HEIGHT - 4);
-		context.method_25294(slotX + 10, slotY + 10, slotX + MODULE_SLOT_WIDTH - 10, slotY + MODULE_SLOT_HEIGHT - 26, 1427183631);
+		context.method_25294(slotX + 10, slotY + 10, slotX + MODULE_SLOT_WIDTH - 10, slotY + MODULE_SLOT_HEIGHT - 26, 0x5511180F);
 
 		Pokemon assignedPokemon = this.field_2797.getAssignedPokemon();
 		class_2960 platformTexture = CobblemonPlatformTextures.forPokemon(assignedPokemon);
@@ -309,8 +309,8 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			Pokemon pokemon = this.field_2797.getPartyPokemon(slot);
 			boolean validWorker = ModuleEffectResolver.isPokemonValidForRole(pokemon, this.field_2797.getRole());
 			int outer = validWorker
-				? (hovered ? -4590963 : -9972114)
-				: (hovered ? -923491 : -5259397);
+				? (hovered ? 0xFFB9F28D : 0xFF67D66E)
+				: (hovered ? 0xFFF1E89D : 0xFFAFBF7B);
 			context.method_25294(drawX, drawY, drawX + PARTY_SLOT_WIDTH, drawY + PARTY_SLOT_HEIGHT, outer);
 			PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.GREEN_SLOT_INNER, drawX + 1, drawY + 1, PARTY_SLOT_WIDTH - 2, PARTY_SLOT_HEIGHT - 2);
 
@@ -396,8 +396,8 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			DRAWER_HEIGHT
 		);
 
-		context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.module_info_title"), left + 9, top + 8, -527671, false);
-		context.method_51439(this.field_22793, class_2561.method_43471(this.roleDescriptor().allowedEntriesTranslationKey()), left + 9, top + DRAWER_LIST_Y - 22, -2234189, false);
+		context.method_51439(this.field_22793, class_2561.method_43471("screen.pokenet.module_info_title"), left + 9, top + 8, 0xFFF7F2C9, false);
+		context.method_51439(this.field_22793, class_2561.method_43471(this.roleDescriptor().allowedEntriesTranslationKey()), left + 9, top + DRAWER_LIST_Y - 22, 0xFFDDE8B3, false);
 		this.drawDrawerPreview(context, left, top);
 		this.drawDrawerRows(context, mouseX, mouseY, left, top);
 		this.drawDrawerScrollbar(context, left, top);
@@ -431,7 +431,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 				class_490.method_2486(context, left + 22, top + 14, right - 22, bottom - 10, entitySize, 0.0F, 0.0F, 0.0F, entity);
 			}
 
-			context.method_51439(this.field_22793, this.entryLabelText(selectedEntry), left + 8, top + 6, -394262, false);
+			context.method_51439(this.field_22793, this.entryLabelText(selectedEntry), left + 8, top + 6, 0xFFF9FBEA, false);
 		} else {
 			int badgeLeft = left + 16;
 			int badgeTop = top + 18;
@@ -451,7 +451,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			int textX = iconX + DRAWER_PREVIEW_TYPE_ICON_SIZE + 8;
 			// The badge is 38 px tall, so the label sits (38 - 8) / 2 = 15 px below the badge top.
 			int textY = badgeTop + ((badgeBottom - badgeTop - 8) / 2);
-			context.method_51439(this.field_22793, typeText, textX, textY, -460036, false);
+			context.method_51439(this.field_22793, typeText, textX, textY, 0xFFF8FAFC, false);
 		}
 	}
 
@@ -474,7 +474,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 			boolean hovered = this.isWithin(mouseX, mouseY, rowLeft, rowTop, DRAWER_LIST_WIDTH, DRAWER_ROW_HEIGHT - 2);
 			boolean selected = entryIndex == this.selectedDrawerEntryIndex;
 
-			int border = selected ? -4199802 : (hovered ? -1186917 : -6508695);
+			int border = selected ? 0xFFBFEA86 : (hovered ? 0xFFEDE39B : 0xFF9CAF69);
 			context.method_25294(rowLeft, rowTop, rowRight, rowBottom, border);
 			PokeNetGuiSkin.drawSolid(context, PokeNetGuiSkin.GREEN_SLOT_INNER, rowLeft + 1, rowTop + 1, DRAWER_LIST_WIDTH - 2, DRAWER_ROW_HEIGHT - 4);
 
@@ -499,7 +499,7 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 				}
 			}
 
-			context.method_51439(this.field_22793, this.entryLabelText(entry), rowLeft + 40, rowTop + 10, -591385, false);
+			context.method_51439(this.field_22793, this.entryLabelText(entry), rowLeft + 40, rowTop + 10, 0xFFF6F9E7, false);
 		}
 	}
 
@@ -523,14 +523,14 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 		int top = this.field_2800 + INFO_TAB_Y;
 		boolean hovered = this.isOverInfoTab(mouseX, mouseY);
 		boolean active = this.showInfoDrawer;
-		int border = active ? -2234470 : (hovered ? -1583734 : -4348323);
+		int border = active ? 0xFFDDE79A : (hovered ? 0xFFE7D58A : 0xFFBDA65D);
 		context.method_25294(left, top, left + INFO_TAB_WIDTH, top + INFO_TAB_HEIGHT, border);
 		PokeNetGuiSkin.drawSolid(context, active ? PokeNetGuiSkin.GREEN_HEADER : PokeNetGuiSkin.GREEN_PANEL_INNER, left + 1, top + 1, INFO_TAB_WIDTH - 2, INFO_TAB_HEIGHT - 2);
 		// Four 1 px lines spaced 7 px apart form the tab's icon.
-		context.method_25294(left + 4, top + 6, left + INFO_TAB_WIDTH - 4, top + 7, -593470);
-		context.method_25294(left + 4, top + 13, left + INFO_TAB_WIDTH - 4, top + 14, -593470);
-		context.method_25294(left + 4, top + 20, left + INFO_TAB_WIDTH - 4, top + 21, -593470);
-		context.method_25294(left + 4, top + 27, left + INFO_TAB_WIDTH - 4, top + 28, -593470);
+		context.method_25294(left + 4, top + 6, left + INFO_TAB_WIDTH - 4, top + 7, 0xFFF6F1C2);
+		context.method_25294(left + 4, top + 13, left + INFO_TAB_WIDTH - 4, top + 14, 0xFFF6F1C2);
+		context.method_25294(left + 4, top + 20, left + INFO_TAB_WIDTH - 4, top + 21, 0xFFF6F1C2);
+		context.method_25294(left + 4, top + 27, left + INFO_TAB_WIDTH - 4, top + 28, 0xFFF6F1C2);
 	}
 
 	/**
@@ -547,12 +547,12 @@ public final class PokeNetModuleScreen extends class_465<PokeNetModuleScreenHand
 
 	private void drawValidWorkerBadge(class_332 context, int x, int y) {
 		// An 8x8 dark box with a lighter inside, and a tick drawn pixel by pixel.
-		context.method_25294(x, y, x + 8, y + 8, -15779054);
-		context.method_25294(x + 1, y + 1, x + 7, y + 7, -10758550);
-		context.method_25294(x + 2, y + 4, x + 3, y + 6, -1245200);
-		context.method_25294(x + 3, y + 5, x + 4, y + 7, -1245200);
-		context.method_25294(x + 4, y + 4, x + 5, y + 6, -1245200);
-		context.method_25294(x + 5, y + 2, x + 6, y + 5, -1245200);
+		context.method_25294(x, y, x + 8, y + 8, 0xFF0F3B12);
+		context.method_25294(x + 1, y + 1, x + 7, y + 7, 0xFF5BD66A);
+		context.method_25294(x + 2, y + 4, x + 3, y + 6, 0xFFECFFF0);
+		context.method_25294(x + 3, y + 5, x + 4, y + 7, 0xFFECFFF0);
+		context.method_25294(x + 4, y + 4, x + 5, y + 6, 0xFFECFFF0);
+		context.method_25294(x + 5, y + 2, x + 6, y + 5, 0xFFECFFF0);
 	}
 
 	/**
