@@ -295,7 +295,6 @@ public final class PokeNetBusScreen extends class_465<PokeNetBusScreenHandler> {
 		}
 
 		BusFilterRuleKind kind = BusFilterRuleKind.fromOrdinal(rule.kindOrdinal());
-		BusKind.fromOrdinal(this.field_2797.getSnapshot().kindOrdinal());
 
 		// The slot number is shown 1-based, so slot 0 reads as 1.
 		context.method_51439(this.field_22793, class_2561.method_43469("screen.pokenet.bus_rule_slot", this.selectedRule + 1), 220, 52, 0xFFF8FAFC, false);
