@@ -26,6 +26,8 @@ import net.minecraft.class_5481;
 import net.minecraft.class_7532;
 import net.minecraft.class_8685;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * This is a container screen for a network interface. Owners see a trusted-player list with
  * permission toggles and a searchable list of players to add. Other viewers see the same trusted
@@ -228,9 +230,9 @@ public final class PokeInterfaceScreen extends class_465<PokeInterfaceScreenHand
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (this.searchField != null && this.searchField.method_25370()) {
-            // This key only unfocuses the search box and is consumed, so it does not reach super
+            // Escape only unfocuses the search box and is consumed, so it does not reach super
             // while the box has focus.
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.searchField.method_25365(false);
                 return true;
             }
