@@ -816,12 +816,11 @@ public final class PokeNetCraftingTerminalScreen extends class_465<PokeNetTermin
 		 * 4 rows the scrollbar sits at 205, right after the 162 px grid that starts at 42.
 		 */
 		private static Layout forHandler(PokeNetTerminalScreenHandler handler) {
-			int closedWidth = switch (handler.getVisibleRows()) {
+			int width = switch (handler.getVisibleRows()) {
 				case 4 -> 228;
 				case 8 -> 244;
 				default -> 236;
 			};
-			int width = closedWidth;
 			// Height leaves one slot row below the hotbar plus a 14 px margin.
 			int height = handler.getHotbarY() + 18 + 14;
 			return new Layout(width, height);

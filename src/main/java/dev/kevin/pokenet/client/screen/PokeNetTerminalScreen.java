@@ -778,12 +778,11 @@ public final class PokeNetTerminalScreen extends class_465<PokeNetTerminalScreen
 	private record Layout(int width, int height) {
 		private static Layout forHandler(PokeNetTerminalScreenHandler handler) {
 			int visibleRows = handler.getVisibleRows();
-			int baseWidth = switch (visibleRows) {
+			int width = switch (visibleRows) {
 				case 4 -> 228;
 				case 8 -> 244;
 				default -> 236;
 			};
-			int width = baseWidth;
 			// Height is the hotbar row plus one 18 px slot and a 14 px margin; a hotbar at 200
 			// gives 232.
 			int height = handler.getHotbarY() + 18 + 14;
